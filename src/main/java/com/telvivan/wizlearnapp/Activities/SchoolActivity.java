@@ -173,10 +173,10 @@ public class SchoolActivity extends Activity {
             }
 
             @Override
-            protected void handleSuccessMessage(String str) {
+            protected void handleSuccessMessage(int statusCode, String str) {
                 // The response is delivered on the main thread, so this method returns and the bar
                 // is shown before onSuccess hides it again.
-                super.handleSuccessMessage(str);
+                super.handleSuccessMessage(statusCode, str);
             }
         });
 
@@ -248,10 +248,10 @@ public class SchoolActivity extends Activity {
             }
 
             @Override
-            protected void handleSuccessMessage(String str) {
+            protected void handleSuccessMessage(int statusCode, String str) {
                 // super runs onSuccess first, so schools is filled before the adapter is attached
                 // and filtered.
-                super.handleSuccessMessage(str);
+                super.handleSuccessMessage(statusCode, str);
                 bar.setVisibility(View.GONE);
                 nextBtn.setEnabled(true);
                 schoolBox.setAdapter(new SchoolListAdapter(SchoolActivity.this, R.layout.school_name_autotextview));

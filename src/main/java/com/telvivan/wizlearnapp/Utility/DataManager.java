@@ -1,0 +1,158 @@
+package com.telvivan.wizlearnapp.Utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.telvivan.wizlearnapp.Objects.School;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Builds the URLs of the school's web services and parses their XML replies. Every service lives
+ * under https://elearn.example/<school_id>/; the user's puid travels inside the ciphered param.
+ */
+public class DataManager {
+    private static final String TAG = "DataManager";
+    private static final String HOST = "https://elearn.example/";
+    private static final String KEY = "YOUR_AES_KEY";
+
+    // ********************* Common parts ************************************
+
+    private static SharedPreferences getPrefs(Context ctx) {
+        return ctx.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
+    }
+
+    private static String getSchoolUrl(Context ctx) {
+        return HOST + getPrefs(ctx).getString("school_id", "") + "/";
+    }
+
+    // the ciphered param that names the signed-in user
+    private static String getUserParam(Context ctx, String para) {
+        return cipher("puid=" + Utils.getYYYYMMDD() + "_" + getPrefs(ctx).getString("puid", "") + para);
+    }
+
+    // encrypts the text and URL-encodes the result, so it can stand as a query value
+    public static String cipher(String text) {
+        try {
+            return URLEncoder.encode(new Authentication().Encrypt(text, KEY), "UTF-8");
+        } catch (Exception e) {
+            Log.v(TAG, e.toString());
+            return "";
+        }
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    private static Element parseRoot(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        return doc.getDocumentElement();
+    }
+
+    private static String getText(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
+    }
+
+    // ********************* School and sign-in ************************************
+
+    public static String getURL_AllSchools() {
+        return HOST + "webservice/school/schoolwebservice.asmx/GetAllSchools";
+    }
+
+    public static ArrayList<School> parseXML_AllSchools(String xml) {
+        ArrayList<School> schools = new ArrayList<School>();
+        try {
+            NodeList nodes = parseRoot(xml).getElementsByTagName("School");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element e = (Element) nodes.item(i);
+                School school = new School();
+                school.setGroupID(getText(e, "GroupID"));
+                school.setGroupName(getText(e, "GroupName"));
+                school.setPath(getText(e, "Path"));
+                school.setPUID(getText(e, "PUID"));
+                school.setDescription(getText(e, "Description"));
+                school.setIsModified(getText(e, "IsModified"));
+                schools.add(school);
+            }
+        } catch (Exception e) {
+            Log.v(TAG, e.toString());
+        }
+        return schools;
+    }
+
+    // null when no school is given
+    public static String checkCorp(String groupId) {
+        if (Utils.isBlank(groupId)) {
+            return null;
+        }
+        return HOST + encode(groupId.trim()) + "/webservice/school/schoolwebservice.asmx/IsCorp";
+    }
+
+    public static String getURL_AuthenticateAESAndroid(Context ctx, String encrypted, String schoolId, boolean isParent) {
+        return HOST + schoolId + "/webservice/login/loginwebservice.asmx/AuthenticateAESAndroid?param="
+                + encode(encrypted) + "&isParent=" + isParent;
+    }
+
+    /**
+     * The text of each element that holds no other element, in document order: for a sign-in the
+     * status, the encrypted puid, the role and the role number. Null when the reply is no XML.
+     */
+    public static ArrayList<String> parseXML_LoginReply(String xml) {
+        ArrayList<String> reply = new ArrayList<String>();
+        try {
+            NodeList nodes = parseRoot(xml).getElementsByTagName("*");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Node node = nodes.item(i);
+                if (((Element) node).getElementsByTagName("*").getLength() == 0) {
+                    reply.add(node.getTextContent().trim());
+                }
+            }
+        } catch (Exception e) {
+            Log.v(TAG, e.toString());
+            return null;
+        }
+        return reply;
+    }
+
+    public static String getURL_ParentRegister(Context ctx, String action, String schoolId, String userId) {
+        return HOST + schoolId + "/parent/parentregister.aspx?action=" + action + "&userid=" + encode(userId);
+    }
+
+    // the parents' module flags that ParentModule.parseXML reads
+    public static String getURL_ParentModules(Context ctx) {
+        return getSchoolUrl(ctx) + "webservice/parent/parentwebservice.asmx/GetParentModules?param="
+                + getUserParam(ctx, "");
+    }
+
+    // ********************* Logon gateway ************************************
+
+    /**
+     * The page of a web module, signed in as the stored user; isNew asks for the module's new
+     * page. Null when nobody is signed in.
+     */
+    public static String getURL_LogonGatewayDirect(Context ctx, String module, boolean isNew) {
+        if (Utils.isBlank(getPrefs(ctx).getString("puid", null))) {
+            return null;
+        }
+        return getSchoolUrl(ctx) + "logongateway.aspx?param=" + getUserParam(ctx, "&module=" + module + "&isnew=" + isNew);
+    }
+}

@@ -1,0 +1,99 @@
+package com.telvivan.wizlearnapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telvivan.wizlearnapp_nuhs.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a person would: from its launcher intent, screen by screen. */
+public class AppDriver {
+
+    // the stand-in server is started by the build; wait until it answers
+    public static void awaitServer() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // the launcher activity of the manifest, after its splash animation has run
+    public static Activity launch() {
+        Context ctx = context();
+        Activity splash = start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // opens the screen that the app asked for last
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), intent);
+        return start(intent);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // from the start to the sign-in screen, then signs in; returns the sign-in screen
+    public static Activity signIn(String account, String password) {
+        Activity login = next(next(launch()));
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    // signs in and waits for the menu
+    public static Activity signInToMenu(String account, String password) {
+        final Activity login = signIn(account, password);
+        waitFor("the menu", login::isFinishing);
+        return next(login);
+    }
+}

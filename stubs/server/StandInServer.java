@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the school's e-learning server, which can't be had here. One program on the JDK's
+ * com.sun.net.httpserver: it serves over HTTPS every URL that the app calls, from the seed file
+ * seed.xml, and keeps what the app posts so that later reads show it. Its sign-in is a plain
+ * stand-in that checks the seeded accounts. At start it makes its key with keytool and writes
+ * truststore.jks beside it, for the app's JVM (-Djavax.net.ssl.trustStore).
+ *
+ * Run: java stubs/server/StandInServer.java <seed.xml> <work dir> [port]
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+public class StandInServer {
+    static final String KEY = "YOUR_AES_KEY";
+    static final String PASS = "changeit";
+    static final String HOSTS = "elearn.example,portal.example,learning-portal.example,learning.example,staff-portal.example";
+
+    static Element seed;
+
+    public static void main(String[] args) throws Exception {
+        seed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(args[0])).getDocumentElement();
+        File dir = new File(args[1]);
+        int port = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+        dir.mkdirs();
+        File keyStore = makeKey(dir);
+
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+            ks.load(in, PASS.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", StandInServer::handle);
+        server.start();
+        System.out.println("stand-in server on https://127.0.0.1:" + port);
+    }
+
+    // the server's key and the app's trust store, made once with keytool
+    static File makeKey(File dir) throws Exception {
+        File keyStore = new File(dir, "server.jks");
+        if (keyStore.exists()) {
+            return keyStore;
+        }
+        String san = "SAN=ip:127.0.0.1,dns:localhost,dns:" + HOSTS.replace(",", ",dns:");
+        run(dir, "keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=elearn.example", "-ext", san,
+                "-keystore", "server.jks", "-storepass", PASS, "-keypass", PASS);
+        run(dir, "keytool", "-exportcert", "-alias", "server", "-keystore", "server.jks",
+                "-storepass", PASS, "-file", "server.cer");
+        run(dir, "keytool", "-importcert", "-noprompt", "-alias", "server", "-file", "server.cer",
+                "-keystore", "truststore.jks", "-storepass", PASS);
+        return keyStore;
+    }
+
+    static void run(File dir, String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new IOException("failed: " + String.join(" ", cmd));
+        }
+    }
+
+    // ********************* Requests ************************************
+
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String[] reply = route(path, q);
+            if (reply == null) {
+                send(ex, 404, "text/plain", "not found: " + path);
+            } else {
+                send(ex, 200, reply[0], reply[1]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", e.toString());
+        }
+    }
+
+    /** The reply to one request, as {content type, body}, or null when nothing serves the path. */
+    static String[] route(String path, Map<String, String> q) throws Exception {
+        String[] parts = path.substring(1).split("/");
+        String method = parts[parts.length - 1];
+        if (method.equals("GetAllSchools")) {
+            return xml(copy("Schools"));
+        }
+        Element school = school(parts[0]);
+        if (school == null) {
+            return null;
+        }
+        switch (method) {
+            case "IsCorp":
+                return xml("<result>" + school.getAttribute("corp") + "</result>");
+            case "AuthenticateAESAndroid":
+                return xml(signIn(decrypt(q.get("param"))));
+            case "parentregister.aspx":
+                return html("Parent registration", "for " + q.get("userid"));
+        }
+        // the rest is asked for by a signed-in user, named by the puid inside param
+        Map<String, String> p = query(decrypt(q.get("param")));
+        Element user = account("puid", p.get("puid").substring(p.get("puid").indexOf('_') + 1));
+        if (user == null) {
+            return null;
+        }
+        switch (method) {
+            case "GetParentModules":
+                return xml(copy("ParentModules"));
+            case "logongateway.aspx":
+                return html(p.get("module"), "for " + user.getAttribute("name") + " (" + user.getAttribute("id") + ")");
+        }
+        return null;
+    }
+
+    static String signIn(String credentials) throws Exception {
+        // userid=<yyyyMMdd>|<account>&password=<URL-encoded password>
+        Map<String, String> c = query(credentials);
+        Element user = account("id", c.get("userid").substring(c.get("userid").indexOf('|') + 1));
+        if (user == null || !user.getAttribute("password").equals(c.get("password"))) {
+            return "<LoginReply><Status>ErrorCode 3</Status></LoginReply>";
+        }
+        if (user.getAttribute("registered").equals("false")) {
+            return "<LoginReply><Status>ErrorCode 9</Status></LoginReply>";
+        }
+        return "<LoginReply><Status>true</Status><PUID>" + encrypt(user.getAttribute("puid")) + "</PUID><Role>"
+                + user.getAttribute("role") + "</Role><RoleNum>" + user.getAttribute("roleNum") + "</RoleNum></LoginReply>";
+    }
+
+    // ********************* Seed data ************************************
+
+    static Element school(String id) {
+        return find("School", "GroupID", id);
+    }
+
+    static Element account(String attr, String value) {
+        NodeList nodes = seed.getElementsByTagName("Account");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element e = (Element) nodes.item(i);
+            if (e.getAttribute(attr).equals(value)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    // the element named tag whose child element child has the text value
+    static Element find(String tag, String child, String value) {
+        NodeList nodes = seed.getElementsByTagName(tag);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element e = (Element) nodes.item(i);
+            NodeList c = e.getElementsByTagName(child);
+            if (c.getLength() > 0 && c.item(0).getTextContent().equals(value)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    // the seed's first element named tag, as XML text
+    static String copy(String tag) throws Exception {
+        return toXml(seed.getElementsByTagName(tag).item(0));
+    }
+
+    static String toXml(Node node) throws Exception {
+        StringWriter out = new StringWriter();
+        javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        t.transform(new DOMSource(node), new StreamResult(out));
+        return out.toString();
+    }
+
+    // ********************* Helpers ************************************
+
+    static String[] xml(String body) {
+        return new String[]{"text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body};
+    }
+
+    static String[] html(String title, String text) {
+        return new String[]{"text/html; charset=utf-8",
+                "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>"};
+    }
+
+    static Map<String, String> query(String raw) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static Cipher cipher(int mode) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(KEY.getBytes(StandardCharsets.UTF_8)), "AES"));
+        return c;
+    }
+
+    static String encrypt(String text) throws Exception {
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String decrypt(String text) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+}
