@@ -29,7 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -45,6 +47,7 @@ import javax.xml.transform.stream.StreamResult;
 public class StandInServer {
     static final String KEY = "YOUR_AES_KEY";
     static final String PASS = "changeit";
+    static final String BINARY = "application/octet-stream";
     static final String HOSTS = "elearn.example,portal.example,learning-portal.example,learning.example,staff-portal.example";
 
     static Element seed;
@@ -121,9 +124,26 @@ public class StandInServer {
         if (method.equals("GetAllSchools")) {
             return xml(copy("Schools"));
         }
+        if (path.startsWith("/_kept/")) {
+            return new String[]{"text/plain; charset=utf-8", String.join("\n", kept(method))};
+        }
         Element school = school(parts[0]);
         if (school == null) {
             return null;
+        }
+        if (parts.length == 3 && parts[1].equals("files")) {
+            Element file = find("File", "Name", method);
+            if (file == null) {
+                return null;
+            }
+            // a file's bytes travel as ISO-8859-1 characters; binary seeds are written in Base64
+            String data = file.getElementsByTagName("Data").item(0).getTextContent().trim();
+            byte[] bytes = file.getAttribute("base64").equals("true") ? Base64.getMimeDecoder().decode(data)
+                    : data.getBytes(StandardCharsets.UTF_8);
+            return new String[]{BINARY, new String(bytes, StandardCharsets.ISO_8859_1)};
+        }
+        if (parts.length == 3 && parts[1].equals("pages")) {
+            return html(method, "A page of " + parts[0]);
         }
         switch (method) {
             case "IsCorp":
@@ -143,9 +163,52 @@ public class StandInServer {
             case "GetParentModules":
                 return xml(copy("ParentModules"));
             case "logongateway.aspx":
-                return html(p.get("module"), "for " + user.getAttribute("name") + " (" + user.getAttribute("id") + ")");
+                return html(p.get("module"), "for " + user.getAttribute("name") + " (" + user.getAttribute("id") + ")"
+                        + (p.containsKey("target") ? " target " + p.get("target") : "")
+                        + (p.containsKey("url") ? " url " + p.get("url") : "")
+                        + (p.containsKey("objectrefid") ? " document " + p.get("objectrefid") : "")
+                        + (p.containsKey("lessonid") ? " lesson " + p.get("lessonid") + " resource " + p.get("resourceid") : ""));
+            case "GetLessons":
+                return xml(copy("ArrayOfObjLesson"));
+            case "GetLessonById":
+                Element lesson = find("ObjLesson", "LessonID", p.get("lessonid"));
+                return lesson == null ? null : xml("<ArrayOfObjLesson>" + toXml(lesson) + "</ArrayOfObjLesson>");
+            case "GetLessonResourceStatus":
+                return xml(lessonStatus(user, find("ObjLesson", "LessonID", p.get("lessonid"))));
+            case "TrackLessonResource":
+            case "SetResourceDuration":
+                keep(method, user.getAttribute("puid") + " " + p);
+                return xml("<result>true</result>");
         }
         return null;
+    }
+
+    // one entry per resource: the seeded status, or "submitted" once the user handed work in
+    static String lessonStatus(Element user, Element lesson) {
+        StringBuilder out = new StringBuilder("<ArrayOfObjLNResourceStatus>");
+        NodeList resources = lesson.getElementsByTagName("ObjLNResource");
+        for (int i = 0; i < resources.getLength(); i++) {
+            Element r = (Element) resources.item(i);
+            String hid = r.getElementsByTagName("URL").item(0).getTextContent();
+            String status = kept("homework").stream().anyMatch(k -> k.startsWith(user.getAttribute("puid") + " " + hid + " "))
+                    ? "submitted" : r.getAttribute("status");
+            out.append("<ObjLNResourceStatus><ResourceID>").append(r.getElementsByTagName("ID").item(0).getTextContent())
+                    .append("</ResourceID><Status>").append(status)
+                    .append("</Status><PrerquisitiesStatus>true</PrerquisitiesStatus></ObjLNResourceStatus>");
+        }
+        return out.append("</ArrayOfObjLNResourceStatus>").toString();
+    }
+
+    // ********************* What the app sends ************************************
+
+    static final Map<String, List<String>> KEPT = new HashMap<>();
+
+    static synchronized void keep(String kind, String record) {
+        KEPT.computeIfAbsent(kind, k -> new ArrayList<>()).add(record);
+    }
+
+    static synchronized List<String> kept(String kind) {
+        return new ArrayList<>(KEPT.getOrDefault(kind, new ArrayList<>()));
     }
 
     static String signIn(String credentials) throws Exception {
@@ -231,7 +294,7 @@ public class StandInServer {
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body.getBytes(type.equals(BINARY) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -237,8 +237,8 @@ public class LessonActivity extends FragmentActivity
 		client.setTimeout(20000);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			protected void handleSuccessMessage(String content) {
-				super.handleSuccessMessage(content);
+			protected void handleSuccessMessage(int statusCode, String content) {
+				super.handleSuccessMessage(statusCode, content);
 
 				lessons = Lessons.getInstance(LessonActivity.this).getLessons(content, true);
 				// Keeps only the lessons of this screen's mode before any view sees them.

@@ -576,7 +576,7 @@ public class LessonSubActivity extends Activity implements
 					|| ext.contains("tiff") || ext.contains("tif")
 					|| ext.contains("bmp") || ext.contains("BMPF")) {
 				if (Utils.isFileExist(filename)) {
-					formIntent(ext, false, null, selection);
+					formIntent(filename, false, null, selection);
 				} else {
 					downloadRes(selection, false);
 				}
@@ -592,8 +592,8 @@ public class LessonSubActivity extends Activity implements
 	}
 
 	/**
-	 * Extras are copied by key name. "resource" is read as a Parcelable, "res_id" as an int, and
-	 * "isPreview" as a boolean. Every other key is read with getString, so it must hold a String.
+	 * Extras are copied by key name. "resource" is read as a Parcelable, "isPreview" and
+	 * "is_lesson" as booleans. Every other key is read with getString, so it must hold a String.
 	 */
 	public void goIntentPage(Class<?> cls, Bundle data) {
 		synchronized (this) {
@@ -606,9 +606,7 @@ public class LessonSubActivity extends Activity implements
 					String s = (String) iterator.next();
 					if (s.equalsIgnoreCase("resource")) {
 						newIntent.putExtra(s, (Parcelable) data.getParcelable(s));
-					} else if (s.equalsIgnoreCase("res_id")) {
-						newIntent.putExtra(s, data.getInt(s));
-					} else if (s.equalsIgnoreCase("isPreview")) {
+					} else if (s.equalsIgnoreCase("isPreview") || s.equalsIgnoreCase("is_lesson")) {
 						newIntent.putExtra(s, data.getBoolean(s));
 					} else {
 
@@ -693,9 +691,9 @@ public class LessonSubActivity extends Activity implements
 			String filePath = Utils.getAPPFileDirPath() + filename;
 			Intent intent = new Intent(this, TextReadActivity.class);
 			intent.putExtra("path", filePath);
-			bundle.putString("les_id", lesson.getLessonId());
-			bundle.putBoolean("is_lesson", true);
-			bundle.putString("res_id", lesson.getResources().get(position).getId());
+			intent.putExtra("les_id", lesson.getLessonId());
+			intent.putExtra("is_lesson", true);
+			intent.putExtra("res_id", lesson.getResources().get(position).getId());
 			startActivity(intent);
 		}
 

@@ -52,6 +52,10 @@ public class MenuActivity extends Activity {
             }
         });
 
+        addEntry("Lessons", "lesson", R.drawable.menu_lesson, new Intent(this, LessonActivity.class)
+                .putExtra("is_mp", false).putExtra("header_title", "Lessons"));
+        addEntry("Mobile Projects", "mobileproject", R.drawable.menu_mobileproject, new Intent(this, LessonActivity.class)
+                .putExtra("is_mp", true).putExtra("header_title", "Mobile Projects"));
         addWebModule("Survey", "survey", R.drawable.menu_survey, "Survey", false);
         addWebModule("Quiz", "quiz", R.drawable.menu_quiz, "Quiz", false);
         addWebModule("iSpace", "ispace", R.drawable.menu_ispace, "ISpace", false);

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.telvivan.wizlearnapp.Utility.Utils;
 import com.telvivan.wizlearnapp_nuhs.R;
-import com.vallaren.network.IntentIntegrator;
-import com.vallaren.network.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class QRWebViewActivity extends Activity implements View.OnClickListener {
     public static final int SCAN_CODE = 8912;

@@ -7,14 +7,19 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telvivan.wizlearnapp.Utility.DataManager;
 import com.telvivan.wizlearnapp.Utility.MyCustomWebViewClient;
 import com.telvivan.wizlearnapp_nuhs.R;
+import com.vallaren.network.BaseRequestListener;
+import com.vallaren.network.RestfulCall;
 
 /**
  * Shows a web page of the school's server: the "url" extra, under the "type" title, or the
- * parent registration page when "is_register" is set.
+ * parent registration page when "is_register" is set. For a lesson or course resource ("les_id",
+ * "res_id", "is_lesson") the minutes spent on it are sent when it closes.
  */
 public class WebViewActivity extends Activity {
+    private long startTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,5 +43,24 @@ public class WebViewActivity extends Activity {
         if (url != null) {
             webView.loadUrl(url);
         }
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onDestroy() {
+        String lesId = getIntent().getStringExtra("les_id");
+        String resId = getIntent().getStringExtra("res_id");
+        if (lesId != null && resId != null) {
+            String mins = "" + (System.currentTimeMillis() - startTime) / 60000;
+            String url = getIntent().getBooleanExtra("is_lesson", false)
+                    ? DataManager.getResDurationUrl(this, lesId, resId, mins)
+                    : DataManager.getCourseResDurationUrl(this, lesId, resId, mins);
+            RestfulCall.getInstance().request(url, new BaseRequestListener() {
+                @Override
+                public void onComplete(String response, Object state) {
+                }
+            });
+        }
+        super.onDestroy();
     }
 }

@@ -53,6 +53,11 @@ public class DataManager {
         }
     }
 
+    // a method of one of the school's web services, asked as the stored user
+    private static String getServiceUrl(Context ctx, String service, String method, String para) {
+        return getSchoolUrl(ctx) + "webservice/" + service + "/" + method + "?param=" + getUserParam(ctx, para);
+    }
+
     private static String encode(String text) {
         try {
             return URLEncoder.encode(text == null ? "" : text, "UTF-8");
@@ -139,20 +144,87 @@ public class DataManager {
 
     // the parents' module flags that ParentModule.parseXML reads
     public static String getURL_ParentModules(Context ctx) {
-        return getSchoolUrl(ctx) + "webservice/parent/parentwebservice.asmx/GetParentModules?param="
-                + getUserParam(ctx, "");
+        return getServiceUrl(ctx, "parent/parentwebservice.asmx", "GetParentModules", "");
     }
 
     // ********************* Logon gateway ************************************
 
-    /**
-     * The page of a web module, signed in as the stored user; isNew asks for the module's new
-     * page. Null when nobody is signed in.
-     */
-    public static String getURL_LogonGatewayDirect(Context ctx, String module, boolean isNew) {
+    // a page of the school's site, signed in as the stored user; null when nobody is signed in
+    private static String getGatewayUrl(Context ctx, String module, String para) {
         if (Utils.isBlank(getPrefs(ctx).getString("puid", null))) {
             return null;
         }
-        return getSchoolUrl(ctx) + "logongateway.aspx?param=" + getUserParam(ctx, "&module=" + module + "&isnew=" + isNew);
+        return getSchoolUrl(ctx) + "logongateway.aspx?param=" + getUserParam(ctx, "&module=" + module + para);
+    }
+
+    // the page of a web module; isNew asks for the module's new page
+    public static String getURL_LogonGatewayDirect(Context ctx, String module, boolean isNew) {
+        return getGatewayUrl(ctx, module, "&isnew=" + isNew);
+    }
+
+    // the module's page for one item, such as a forum, quiz or survey of a lesson
+    public static String getURL_LogonGatewayDirect(Context ctx, String module, String target) {
+        return getGatewayUrl(ctx, module, "&target=" + encode(target));
+    }
+
+    // a web page resource shown through the module's viewer
+    public static String getURL_LogonGatewayDirectForHTML(Context ctx, String module, String url) {
+        return getGatewayUrl(ctx, module, "&url=" + encode(url));
+    }
+
+    // a document shown through the module's viewer; kind is "lesson" or "course"
+    public static String getURL_LogonGatewayDirectFlash_viewer(Context ctx, String module, String objectRefId, String id, String kind) {
+        return getGatewayUrl(ctx, module, "&objectrefid=" + encode(objectRefId) + "&id=" + id + "&kind=" + kind);
+    }
+
+    public static String getLessonScormUrl_LogonGateway(Context ctx, String lessonId, String resourceId) {
+        return getGatewayUrl(ctx, "Lesson_Scorm", "&lessonid=" + lessonId + "&resourceid=" + resourceId);
+    }
+
+    // ********************* Lessons ************************************
+
+    private static final String LESSON_SERVICE = "ANLLesson/LessonWebService.asmx";
+
+    public static String getLessonUrl(Context ctx) {
+        return getServiceUrl(ctx, LESSON_SERVICE, "GetLessons", "");
+    }
+
+    public static String getLessonUrlById(Context ctx, String lessonId) {
+        return getServiceUrl(ctx, LESSON_SERVICE, "GetLessonById", "&lessonid=" + lessonId);
+    }
+
+    public static String getLessonStatus(Context ctx, String lessonId) {
+        return getServiceUrl(ctx, LESSON_SERVICE, "GetLessonResourceStatus", "&lessonid=" + lessonId);
+    }
+
+    // records that the user opened the resource
+    public static String getLessonResTrackingUrl(Context ctx, String lessonId, String resourceId) {
+        return getServiceUrl(ctx, LESSON_SERVICE, "TrackLessonResource", "&lessonid=" + lessonId + "&resourceid=" + resourceId);
+    }
+
+    // records the minutes the user spent on a resource of a lesson
+    public static String getResDurationUrl(Context ctx, String lessonId, String resourceId, String minutes) {
+        return getServiceUrl(ctx, LESSON_SERVICE, "SetResourceDuration",
+                "&lessonid=" + lessonId + "&resourceid=" + resourceId + "&duration=" + minutes);
+    }
+
+    // records the minutes the user spent on a resource of a course
+    public static String getCourseResDurationUrl(Context ctx, String courseId, String resourceId, String minutes) {
+        return getServiceUrl(ctx, "Course/CourseWebService.asmx", "SetResourceDuration",
+                "&courseid=" + courseId + "&resourceid=" + resourceId + "&duration=" + minutes);
+    }
+
+    // ********************* Homework of mobile projects ************************************
+
+    private static final String HOMEWORK_SERVICE = "homework/HomeworkWebService.asmx";
+
+    // the media types the homework takes and the most files
+    public static String getHWTypeUrl(Context ctx, String hid) {
+        return getServiceUrl(ctx, HOMEWORK_SERVICE, "GetHomeworkType", "&hid=" + encode(hid));
+    }
+
+    // deletes what the user handed in for the homework before
+    public static String getDelHWResUrl(Context ctx, String hid) {
+        return getServiceUrl(ctx, HOMEWORK_SERVICE, "DeleteHomeworkResource", "&hid=" + encode(hid));
     }
 }
