@@ -1,0 +1,63 @@
+package com.telvivan.wizlearnapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvivan.wizlearnapp.Objects.Lessons;
+import com.telvivan.wizlearnapp_nuhs.R;
+import com.viewpagerindicator.TitlePageIndicator;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J6: mobile projects in a pager with normal and preview tabs and the title indicator. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileProjectTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.awaitServer();
+    }
+
+    static ListView page(ViewPager pager, int index) {
+        return (ListView) pager.getChildAt(index).findViewById(R.id.mp_fragment_lisview);
+    }
+
+    static ViewPager openProjects(Activity menu) {
+        final Activity projects = MenuTest.open(menu, "Mobile Projects");
+        final ViewPager pager = (ViewPager) projects.findViewById(R.id.mp_viewpager);
+        AppDriver.waitFor("the projects", () -> !Lessons.getInstance(projects).isRefreshing
+                && pager.getChildCount() == 2 && LessonsTest.rows(page(pager, 0), R.id.mobile_pro_title).size() > 0);
+        return pager;
+    }
+
+    // the resources of the first project on the normal tab
+    static Activity openFirstProject(Activity menu) {
+        ViewPager pager = openProjects(menu);
+        page(pager, 0).performItemClick(null, 1, 1);
+        return AppDriver.next((Activity) pager.getContext());
+    }
+
+    @Test
+    public void normalAndPreviewTabs() {
+        Activity menu = AppDriver.signInToMenu("student1", "study1");
+        final ViewPager pager = openProjects(menu);
+        Activity projects = (Activity) pager.getContext();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.VISIBLE, projects.findViewById(R.id.mp_title_indicator).getVisibility());
+        assertTrue(projects.findViewById(R.id.mp_title_indicator) instanceof TitlePageIndicator);
+        assertEquals("Normal", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("Preview", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals(List.of("Ward diary"), LessonsTest.rows(page(pager, 0), R.id.mobile_pro_title));
+        assertEquals(List.of("Poster draft"), LessonsTest.rows(page(pager, 1), R.id.mobile_pro_title));
+    }
+}
