@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -45,8 +47,27 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    // a new process: the app's singletons from an earlier test, which hold its context, are gone
+    static void newProcess() {
+        String[] singletons = {"Objects.Lessons", "Utility.AudioRecorderHelper", "Utility.UploadMediaHelper"};
+        for (String name : singletons) {
+            try {
+                Class<?> cls = Class.forName("com.telvivan.wizlearnapp." + name);
+                for (Field field : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     // the launcher activity of the manifest, after its splash animation has run
     public static Activity launch() {
+        newProcess();
         Context ctx = context();
         Activity splash = start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
