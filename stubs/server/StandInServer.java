@@ -105,6 +105,10 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                q.putAll(multipart(ex.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9)));
+            }
             String[] reply = route(path, q);
             if (reply == null) {
                 send(ex, 404, "text/plain", "not found: " + path);
@@ -146,6 +150,12 @@ public class StandInServer {
             return html(method, "A page of " + parts[0]);
         }
         switch (method) {
+            case "hw_publicfilehandler.ashx":
+                // a file of a mobile project's homework, or the text entry of one
+                String record = q.get("puid") + " " + q.get("hid") + " " + q.get("pFileType") + " ";
+                keep("homework", record + (q.containsKey("userfile") ? q.get("userfile.filename") + " "
+                        + md5(q.get("userfile")) : URLDecoder.decode(q.get("hentry"), "UTF-8")));
+                return new String[]{"text/plain", "Success"};
             case "IsCorp":
                 return xml("<result>" + school.getAttribute("corp") + "</result>");
             case "AuthenticateAESAndroid":
@@ -175,6 +185,13 @@ public class StandInServer {
                 return lesson == null ? null : xml("<ArrayOfObjLesson>" + toXml(lesson) + "</ArrayOfObjLesson>");
             case "GetLessonResourceStatus":
                 return xml(lessonStatus(user, find("ObjLesson", "LessonID", p.get("lessonid"))));
+            case "GetHomeworkType":
+                Element hw = find("Homework", "HID", p.get("hid"));
+                return xml("<HWType><Types>" + hw.getElementsByTagName("Types").item(0).getTextContent() + "</Types><MaxCount>"
+                        + hw.getElementsByTagName("MaxCount").item(0).getTextContent() + "</MaxCount></HWType>");
+            case "DeleteHomeworkResource":
+                drop("homework", user.getAttribute("puid") + " " + p.get("hid") + " ");
+                return xml("<result>true</result>");
             case "TrackLessonResource":
             case "SetResourceDuration":
                 keep(method, user.getAttribute("puid") + " " + p);
@@ -205,6 +222,11 @@ public class StandInServer {
 
     static synchronized void keep(String kind, String record) {
         KEPT.computeIfAbsent(kind, k -> new ArrayList<>()).add(record);
+    }
+
+    // forgets the records of the kind that start with prefix
+    static synchronized void drop(String kind, String prefix) {
+        KEPT.getOrDefault(kind, new ArrayList<>()).removeIf(r -> r.startsWith(prefix));
     }
 
     static synchronized List<String> kept(String kind) {
@@ -291,6 +313,40 @@ public class StandInServer {
             }
         }
         return map;
+    }
+
+    /**
+     * The fields of a multipart/form-data body; a file field's bytes stand as ISO-8859-1
+     * characters, its file name under "<field>.filename".
+     */
+    static Map<String, String> multipart(byte[] body, String boundary) {
+        Map<String, String> fields = new HashMap<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            int valueEnd = part.length() - (part.endsWith("\r\n") ? 2 : 0);
+            if (valueEnd < headersEnd + 4) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
+            String value = part.substring(headersEnd + 4, valueEnd);
+            fields.put(name, headers.contains("filename=") ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (headers.contains("filename=")) {
+                fields.put(name + ".filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+            }
+        }
+        return fields;
+    }
+
+    static String md5(String bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes.getBytes(StandardCharsets.ISO_8859_1))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {

@@ -36,10 +36,12 @@ public class CustomGalleryActivity extends Activity {
             }
         }
         final ListView list = new ListView(this);
+        list.setId(android.R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, paths));
         Button done = new Button(this);
         done.setText("Done");
+        done.setId(android.R.id.button1);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,14 @@ public class LessonResourcesTest {
         Activity menu = AppDriver.signInToMenu("student1", "study1");
         Activity lessons = LessonsTest.openLessons(menu);
         ((ListView) lessons.findViewById(R.id.mobilepro_listview)).performItemClick(null, 1, 1);
-        return AppDriver.next(lessons);
+        return awaitStatuses(AppDriver.next(lessons));
+    }
+
+    // waits until the server's statuses of the resources are in
+    static Activity awaitStatuses(Activity sub) {
+        ListView list = (ListView) sub.findViewById(R.id.mobpro_listview);
+        AppDriver.waitFor("the statuses", () -> LessonsTest.rows(list, R.id.mobsub_resource_status).stream().anyMatch(s -> !s.isEmpty()));
+        return sub;
     }
 
     // taps the resource row and returns what the app opened, or null
@@ -123,7 +130,7 @@ public class LessonResourcesTest {
     @Test
     public void scannedLinkOpensInQrWebView() {
         Activity menu = AppDriver.signInToMenu("student1", "study1");
-        Activity project = MobileProjectTest.openFirstProject(menu);
+        Activity project = awaitStatuses(MobileProjectTest.openFirstProject(menu));
         Activity qr = AppDriver.start(tap(project, 2));
         assertTrue(qr instanceof QRWebViewActivity);
         WebView webView = (WebView) qr.findViewById(R.id.qr_wv);

@@ -580,7 +580,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 		
-		PendingIntent permissions = PendingIntent.getService(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), 0);
+		PendingIntent permissions = PendingIntent.getActivity(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);
 		Notification noti = null;

@@ -52,6 +52,7 @@ public class PickupAudioActivity extends Activity implements View.OnClickListene
                         int position, long id) {
                     Intent intent = new Intent();
                     intent.putExtra("filename", fileNames.get(position));
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });

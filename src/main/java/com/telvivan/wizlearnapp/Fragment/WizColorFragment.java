@@ -19,9 +19,9 @@ import com.telvivan.wizlearnapp_nuhs.R;
 public class WizColorFragment extends DialogFragment implements View.OnClickListener{
 	
 	/**
-	 * Callback carrying the chosen color as an int.
+	 * Callback carrying the chosen color as an int: the colour resource of the button.
 	 */
-	interface ColorListener{
+	public interface ColorListener{
 		void colorChanged(int color);
 	}
 
@@ -68,8 +68,28 @@ public class WizColorFragment extends DialogFragment implements View.OnClickList
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 	}
+	/**
+	 * Hands the button's colour to the activity, which must be a ColorListener, and closes.
+	 */
 	@Override
 	public void onClick(View v) {
+		int color = R.color.black;
+		switch (v.getId()) {
+		case R.id.blue_btn:
+			color = R.color.ann_blue;
+			break;
+		case R.id.green_btn:
+			color = R.color.ann_green;
+			break;
+		case R.id.orange_btn:
+			color = R.color.ann_orange;
+			break;
+		case R.id.yellow_btn:
+			color = R.color.ann_yellow;
+			break;
+		}
+		((ColorListener) getActivity()).colorChanged(color);
+		dismiss();
 	}
 
 }
