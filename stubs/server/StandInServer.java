@@ -192,6 +192,17 @@ public class StandInServer {
             case "DeleteHomeworkResource":
                 drop("homework", user.getAttribute("puid") + " " + p.get("hid") + " ");
                 return xml("<result>true</result>");
+            case "GetCourses":
+                return xml(copy("Courses"));
+            case "GetSectionResourceStatus":
+                return xml(courseStatus(find("ObjCRSection", "ID", p.get("sectionid"))));
+            case "GetContents":
+                return xml(contents(p.get("level"), p.getOrDefault("parent", "")));
+            case "TrackCourse":
+            case "TrackCourseResource":
+            case "CDT_Tracking_SetAccessByDeviceType":
+            case "CDT_Tracking_SetSessionByDeviceType":
+            case "CDT_Tracking_SetStatusByDeviceType":
             case "TrackLessonResource":
             case "SetResourceDuration":
                 keep(method, user.getAttribute("puid") + " " + p);
@@ -214,6 +225,31 @@ public class StandInServer {
                     .append("</Status><PrerquisitiesStatus>true</PrerquisitiesStatus></ObjLNResourceStatus>");
         }
         return out.append("</ArrayOfObjLNResourceStatus>").toString();
+    }
+
+    // one entry per resource of the section, with its seeded status
+    static String courseStatus(Element section) {
+        StringBuilder out = new StringBuilder("<ArrayOfObjCRResourceStatus>");
+        NodeList resources = section.getElementsByTagName("ObjCRSectionResource");
+        for (int i = 0; i < resources.getLength(); i++) {
+            Element r = (Element) resources.item(i);
+            out.append("<ObjCRResourceStatus><ResourceID>").append(r.getElementsByTagName("ID").item(0).getTextContent())
+                    .append("</ResourceID><Status>").append(r.getAttribute("status"))
+                    .append("</Status><PrerquisitiesStatus>true</PrerquisitiesStatus></ObjCRResourceStatus>");
+        }
+        return out.append("</ArrayOfObjCRResourceStatus>").toString();
+    }
+
+    // the content library's items of a level under the parent item's param
+    static String contents(String level, String parent) throws Exception {
+        NodeList levels = seed.getElementsByTagName("ContentLevel");
+        for (int i = 0; i < levels.getLength(); i++) {
+            Element e = (Element) levels.item(i);
+            if (e.getAttribute("level").equals(level) && e.getAttribute("parent").equals(parent)) {
+                return toXml(e);
+            }
+        }
+        return "<ContentLevel/>";
     }
 
     // ********************* What the app sends ************************************

@@ -49,7 +49,7 @@ public class AppDriver {
 
     // a new process: the app's singletons from an earlier test, which hold its context, are gone
     static void newProcess() {
-        String[] singletons = {"Objects.Lessons", "Utility.AudioRecorderHelper", "Utility.UploadMediaHelper"};
+        String[] singletons = {"Objects.Lessons", "Utility.CourseHelper", "Utility.AudioRecorderHelper", "Utility.UploadMediaHelper"};
         for (String name : singletons) {
             try {
                 Class<?> cls = Class.forName("com.telvivan.wizlearnapp." + name);

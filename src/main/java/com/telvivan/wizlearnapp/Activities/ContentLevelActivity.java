@@ -116,10 +116,10 @@ public class ContentLevelActivity extends Activity{
 			}
 
 			@Override
-			protected void handleSuccessMessage(String content) {
+			protected void handleSuccessMessage(int statusCode, String content) {
 				// The super call delivers onSuccess first, so levels is already parsed when
 				// checked below.
-				super.handleSuccessMessage(content);
+				super.handleSuccessMessage(statusCode, content);
 				
 				if (levels != null) {
 					contentListView.setAdapter(new ListViewAdapter());

@@ -105,8 +105,8 @@ public class CourseActivity extends Activity implements
 		client.setTimeout(20 * 1000);
 		client.get(courseUrl, new AsyncHttpResponseHandler() {
 			@Override
-			protected void handleSuccessMessage(String content) {
-				super.handleSuccessMessage(content);
+			protected void handleSuccessMessage(int statusCode, String content) {
+				super.handleSuccessMessage(statusCode, content);
 				
 				courses = CourseHelper.getInstance(CourseActivity.this).getCourses(content);
 				if (courses == null || courses.size() <= 0) {

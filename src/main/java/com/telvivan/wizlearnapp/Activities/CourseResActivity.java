@@ -124,8 +124,8 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
        String url = DataManager.getCourseResStatusUrl(this, section.getCourseId(), section.getId()); 
        client.get(url, new AsyncHttpResponseHandler(){
            @Override 
-           protected void handleSuccessMessage(String content) {
-               super.handleSuccessMessage(content);  
+           protected void handleSuccessMessage(int statusCode, String content) {
+               super.handleSuccessMessage(statusCode, content);  
                // The reply is merged into the resources of section before the new adapter reads
                // them.
                CourseHelper.getInstance(CourseResActivity.this).getCourseResStatus(content, section);
@@ -213,7 +213,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
 
                     // "web" resources carry a URL-encoded address that is decoded and opened
                     // directly. Other types go through the logon gateway page.
-                    if (section.getResources().get(position).getResType().equalsIgnoreCase("web")) {
+                    if (section.getResources().get(position).getResTypeName().equalsIgnoreCase("web")) {
 
                         goWebViewActivity(URLDecoder.decode(section.getResources().get(position).getUrl(), "UTF-8"), section.getCourseId(), section.getResources().get(position).getId());
 
@@ -393,8 +393,8 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
  
 
     /**
-     * Keys are matched ignoring case. "resource" is copied as a Parcelable, "res_id" as an int and
-     * "isPreview" as a boolean. Every other key is read back with getString.
+     * Keys are matched ignoring case. "resource" is copied as a Parcelable, "isPreview" and
+     * "is_lesson" as booleans. Every other key is read back with getString.
      */
     public void goIntentPage(Class<?> cls, Bundle bundle) {
         synchronized (this) {
@@ -408,10 +408,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
                     if (key.equalsIgnoreCase("resource")) {
                         Parcelable parcelable = bundle.getParcelable(key);
                         intent.putExtra(key, parcelable);
-                    } else if (key.equalsIgnoreCase("res_id")) {
-                        int id = bundle.getInt(key);
-                        intent.putExtra(key, id);
-                    } else if (key.equalsIgnoreCase("isPreview")) {
+                    } else if (key.equalsIgnoreCase("isPreview") || key.equalsIgnoreCase("is_lesson")) {
                         boolean isPreview = bundle.getBoolean(key);
                         intent.putExtra(key, isPreview);
                     } else {
@@ -501,9 +498,9 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
                             .getAPPFileDirPath() + file_name;
             Intent intent = new Intent(this, TextReadActivity.class);
             intent.putExtra("path", file_path);
-            bundle.putString("les_id", section.getCourseId());
-            bundle.putBoolean("is_lesson", false);
-            bundle.putString("res_id", section.getResources().get(position).getId());
+            intent.putExtra("les_id", section.getCourseId());
+            intent.putExtra("is_lesson", false);
+            intent.putExtra("res_id", section.getResources().get(position).getId());
             startActivity(intent);
         }
     }

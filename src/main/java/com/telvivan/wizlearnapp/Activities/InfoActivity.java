@@ -52,7 +52,7 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 		webView.setWebViewClient(new MyCustomWebViewClient(this));
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebChromeClient(new WebChromeClient(){});
-		if(Utils.isBlank(course.getDescription())){
+		if(!Utils.isBlank(course.getDescription())){
 			webView.loadData(course.getDescription(),"text/html","UTF-8");
 		}else{
 			webView.loadData("<p style=\"width:100%; height: 100%; align-text:center;\">No description !</p>", "text/html", "UTF-8");

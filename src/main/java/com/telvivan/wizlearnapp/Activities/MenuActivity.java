@@ -56,6 +56,9 @@ public class MenuActivity extends Activity {
                 .putExtra("is_mp", false).putExtra("header_title", "Lessons"));
         addEntry("Mobile Projects", "mobileproject", R.drawable.menu_mobileproject, new Intent(this, LessonActivity.class)
                 .putExtra("is_mp", true).putExtra("header_title", "Mobile Projects"));
+        addEntry("Courses", "course", R.drawable.menu_course, new Intent(this, CourseActivity.class)
+                .putExtra("header_title", "Courses"));
+        addEntry("Content Library", "content", R.drawable.menu_content, new Intent(this, ContentLevelActivity.class));
         addWebModule("Survey", "survey", R.drawable.menu_survey, "Survey", false);
         addWebModule("Quiz", "quiz", R.drawable.menu_quiz, "Quiz", false);
         addWebModule("iSpace", "ispace", R.drawable.menu_ispace, "ISpace", false);

@@ -182,6 +182,8 @@ public class CourseHelper {
         val.put("description", course.getDescription());
         val.put("creator_name", course.getCreatorName());
         val.put("creator_puid", course.getCreatorPUID());
+        // Stored as milliseconds, so readCourseFromDB's "date_time DESC" gives the newest first.
+        val.put("date_time", course.getDateTime().getTime());
         // Booleans are stored as 1 or 0, which the read methods turn back into booleans with == 1.
         val.put("is_preview", course.isPreview());
 

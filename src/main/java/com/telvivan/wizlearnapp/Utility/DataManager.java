@@ -227,4 +227,38 @@ public class DataManager {
     public static String getDelHWResUrl(Context ctx, String hid) {
         return getServiceUrl(ctx, HOMEWORK_SERVICE, "DeleteHomeworkResource", "&hid=" + encode(hid));
     }
+
+    // ********************* Courses ************************************
+
+    private static final String COURSE_SERVICE = "Course/CourseWebService.asmx";
+
+    public static String getCourseUrl(Context ctx) {
+        return getServiceUrl(ctx, COURSE_SERVICE, "GetCourses", "");
+    }
+
+    // records that the user opened the course
+    public static String getCourseTrackingUrl(Context ctx, String courseId) {
+        return getServiceUrl(ctx, COURSE_SERVICE, "TrackCourse", "&courseid=" + courseId);
+    }
+
+    public static String getCourseResStatusUrl(Context ctx, String courseId, String sectionId) {
+        return getServiceUrl(ctx, COURSE_SERVICE, "GetSectionResourceStatus", "&courseid=" + courseId + "&sectionid=" + sectionId);
+    }
+
+    // records that the user opened the section resource
+    public static String getCourseResTrackingUrl(Context ctx, String courseId, String resourceId) {
+        return getServiceUrl(ctx, COURSE_SERVICE, "TrackCourseResource", "&courseid=" + courseId + "&resourceid=" + resourceId);
+    }
+
+    public static String getCourseScormUrl_LogonGateway(Context ctx, String courseId, String resourceId, String sectionId) {
+        return getGatewayUrl(ctx, "Course_Scorm", "&courseid=" + courseId + "&resourceid=" + resourceId + "&sectionid=" + sectionId);
+    }
+
+    // ********************* Content library ************************************
+
+    // the items of a level of the content library (1 level, 2 subject, 3 info, 4 resource) under the parent's param
+    public static String getContentUrl(Context ctx, String parentParam, int level) {
+        return getServiceUrl(ctx, "ANLLesson/CDTWebService.asmx", "GetContents",
+                "&level=" + level + (parentParam == null ? "" : "&parent=" + encode(parentParam)));
+    }
 }
