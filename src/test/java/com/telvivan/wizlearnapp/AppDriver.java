@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.telvivan.wizlearnapp.Utility.DownloadingHelper;
 import com.telvivan.wizlearnapp_nuhs.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -114,8 +116,15 @@ public class AppDriver {
         }
     }
 
-    // from the start to the sign-in screen, then signs in; returns the sign-in screen
+    // from the start to the sign-in screen, then signs in; returns the sign-in screen. The app's
+    // folder holds no downloads from an earlier test: its path is fixed when the app first loads.
     public static Activity signIn(String account, String password) {
+        File[] downloads = new File(DownloadingHelper.fileDir).listFiles();
+        for (File file : downloads == null ? new File[0] : downloads) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
         Activity login = next(next(launch()));
         ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);

@@ -52,7 +52,7 @@ public class MenuTest {
         AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).edit()
                 .putString("puid", "3001").putString("school_id", "NUH").putBoolean("is_parent", true).commit();
         final Activity menu = AppDriver.next(AppDriver.launch());
-        assertTrue(titles(menu).contains("Attendance Report"));
+        // a student's menu has it (WebModuleTest opens it)
         AppDriver.waitFor("the parents' module flags", () -> !titles(menu).contains("Attendance Report"));
         assertTrue(titles(menu).contains("Survey"));
     }
