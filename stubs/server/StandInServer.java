@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -121,6 +122,18 @@ public class StandInServer {
         }
     }
 
+    // a seeded file; its bytes travel as ISO-8859-1 characters, and binary seeds are written in Base64
+    static String[] file(String name) {
+        Element file = find("File", "Name", name);
+        if (file == null) {
+            return null;
+        }
+        String data = file.getElementsByTagName("Data").item(0).getTextContent().trim();
+        byte[] bytes = file.getAttribute("base64").equals("true") ? Base64.getMimeDecoder().decode(data)
+                : data.getBytes(StandardCharsets.UTF_8);
+        return new String[]{BINARY, new String(bytes, StandardCharsets.ISO_8859_1)};
+    }
+
     /** The reply to one request, as {content type, body}, or null when nothing serves the path. */
     static String[] route(String path, Map<String, String> q) throws Exception {
         String[] parts = path.substring(1).split("/");
@@ -135,16 +148,11 @@ public class StandInServer {
         if (school == null) {
             return null;
         }
+        if (parts[0].equals("photos")) {
+            return file("photo.png");
+        }
         if (parts.length == 3 && parts[1].equals("files")) {
-            Element file = find("File", "Name", method);
-            if (file == null) {
-                return null;
-            }
-            // a file's bytes travel as ISO-8859-1 characters; binary seeds are written in Base64
-            String data = file.getElementsByTagName("Data").item(0).getTextContent().trim();
-            byte[] bytes = file.getAttribute("base64").equals("true") ? Base64.getMimeDecoder().decode(data)
-                    : data.getBytes(StandardCharsets.UTF_8);
-            return new String[]{BINARY, new String(bytes, StandardCharsets.ISO_8859_1)};
+            return file(method);
         }
         if (parts.length == 3 && parts[1].equals("pages")) {
             return html(method, "A page of " + parts[0]);
@@ -173,6 +181,9 @@ public class StandInServer {
             case "GetParentModules":
                 return xml(copy("ParentModules"));
             case "logongateway.aspx":
+                if (p.get("module").equals("Announcement")) {
+                    keep("read", user.getAttribute("puid") + " " + p.get("target"));
+                }
                 return html(p.get("module"), "for " + user.getAttribute("name") + " (" + user.getAttribute("id") + ")"
                         + (p.containsKey("target") ? " target " + p.get("target") : "")
                         + (p.containsKey("url") ? " url " + p.get("url") : "")
@@ -192,6 +203,27 @@ public class StandInServer {
             case "DeleteHomeworkResource":
                 drop("homework", user.getAttribute("puid") + " " + p.get("hid") + " ");
                 return xml("<result>true</result>");
+            case "GetAnnouncements":
+            case "GetTeacherAnnouncements":
+                return xml(announcements(user.getAttribute("puid")));
+            case "GetComments":
+                List<Element> all = comments(p.get("annid"));
+                return xml(commentsXml(all.subList(Math.max(0, all.size() - 3), all.size())));
+            case "GetNewComments":
+                return xml(commentsXml(comments(p.get("annid")).stream()
+                        .filter(c -> id(c) >= Integer.parseInt(p.get("from"))).collect(Collectors.toList())));
+            case "GetPreviousComments":
+                List<Element> older = comments(p.get("annid")).stream()
+                        .filter(c -> id(c) < Integer.parseInt(p.get("before"))).collect(Collectors.toList());
+                return xml(commentsXml(older.subList(Math.max(0, older.size() - 3), older.size())));
+            case "SendComment":
+                return xml("<Reply><Count>" + addComment(p.get("annid"), user, p.get("message")) + "</Count></Reply>");
+            case "Subscribe":
+                drop("subscribe", user.getAttribute("puid") + " " + p.get("annid") + " ");
+                keep("subscribe", user.getAttribute("puid") + " " + p.get("annid") + " " + p.get("subscribe"));
+                return xml("<Subscribe>" + p.get("subscribe") + "</Subscribe>");
+            case "GetEConsents":
+                return xml(copy("EConsents"));
             case "GetCourses":
                 return xml(copy("Courses"));
             case "GetSectionResourceStatus":
@@ -250,6 +282,60 @@ public class StandInServer {
             }
         }
         return "<ContentLevel/>";
+    }
+
+    // the seeded announcements with the user's read and subscribe state
+    static String announcements(String puid) throws Exception {
+        StringBuilder out = new StringBuilder("<ArrayOfAnnouncement>");
+        NodeList nodes = ((Element) seed.getElementsByTagName("Announcements").item(0)).getElementsByTagName("Announcement");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            String a = toXml(nodes.item(i));
+            String id = ((Element) nodes.item(i)).getElementsByTagName("ID").item(0).getTextContent();
+            String state = "<IsRead>" + kept("read").contains(puid + " " + id) + "</IsRead><Subscribe>"
+                    + kept("subscribe").contains(puid + " " + id + " true") + "</Subscribe>";
+            out.append(a, 0, a.lastIndexOf("</Announcement>")).append(state).append("</Announcement>");
+        }
+        return out.append("</ArrayOfAnnouncement>").toString();
+    }
+
+    // the comments of an announcement, oldest first: the seeded ones and those sent since
+    static synchronized List<Element> comments(String annid) {
+        List<Element> list = new ArrayList<>();
+        NodeList nodes = seed.getElementsByTagName("Comment");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (((Element) nodes.item(i)).getAttribute("ann").equals(annid)) {
+                list.add((Element) nodes.item(i));
+            }
+        }
+        return list;
+    }
+
+    // keeps the comment and answers how many there were before it, so that its id is that plus one
+    static synchronized int addComment(String annid, Element user, String message) {
+        int count = comments(annid).size();
+        Element c = seed.getOwnerDocument().createElement("Comment");
+        c.setAttribute("ann", annid);
+        String[][] fields = {{"ID", "" + (count + 1)}, {"Author", user.getAttribute("id")}, {"Child", user.getAttribute("name")},
+                {"Message", message}, {"CreatedDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date())}};
+        for (String[] f : fields) {
+            Element e = seed.getOwnerDocument().createElement(f[0]);
+            e.setTextContent(f[1]);
+            c.appendChild(e);
+        }
+        seed.getElementsByTagName("Comments").item(0).appendChild(c);
+        return count;
+    }
+
+    static int id(Element comment) {
+        return Integer.parseInt(comment.getElementsByTagName("ID").item(0).getTextContent());
+    }
+
+    static String commentsXml(List<Element> comments) throws Exception {
+        StringBuilder out = new StringBuilder("<ArrayOfComment>");
+        for (Element c : comments) {
+            out.append(toXml(c));
+        }
+        return out.append("</ArrayOfComment>").toString();
     }
 
     // ********************* What the app sends ************************************

@@ -51,7 +51,7 @@ public class AppDriver {
 
     // a new process: the app's singletons from an earlier test, which hold its context, are gone
     static void newProcess() {
-        String[] singletons = {"Objects.Lessons", "Utility.CourseHelper", "Utility.AudioRecorderHelper", "Utility.UploadMediaHelper"};
+        String[] singletons = {"Objects.Lessons", "Utility.CourseHelper", "Utility.EConsentHelper", "Utility.AudioRecorderHelper", "Utility.UploadMediaHelper"};
         for (String name : singletons) {
             try {
                 Class<?> cls = Class.forName("com.telvivan.wizlearnapp." + name);
@@ -92,6 +92,11 @@ public class AppDriver {
     // the user leaves the screen for good
     public static void close(Activity activity) {
         controllers.remove(activity).pause().stop().destroy();
+    }
+
+    // the user comes back to the screen from the one it opened
+    public static void returnTo(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     // opens the screen that the app asked for last

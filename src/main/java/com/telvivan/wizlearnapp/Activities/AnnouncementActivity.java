@@ -117,9 +117,9 @@ public class AnnouncementActivity extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler(){
             @Override
-            protected void handleSuccessMessage(String content) {
+            protected void handleSuccessMessage(int statusCode, String content) {
                 // super dispatches to onSuccess, which parses the list before the adapter is set
-                super.handleSuccessMessage(content);
+                super.handleSuccessMessage(statusCode, content);
                 // announces is null only when parsing returned null. In that case no adapter is
                 // set and any previous one stays. An empty list still gets an adapter with zero
                 // rows.

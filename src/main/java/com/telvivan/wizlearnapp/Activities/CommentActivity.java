@@ -122,7 +122,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 resultView = convertView;
             }
 
-            // A row goes on the "mine" side only when its author equals the display name stored at
+            // A row goes on the "mine" side only when its author equals the account name stored at
             // login.
             if(loginUserName.equals(comments.get(position).getAuthor())){
                 holder.otherWrap.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
         setContentView(R.layout.comment_layout);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SharedPreferences prefs = getSharedPreferences("wizlearn_preference", 0);
-        loginUserName = prefs.getString("displayname", "");
+        loginUserName = prefs.getString("name", "");
         announcement = (Announcement) getIntent().getParcelableExtra("announce");
         initViews();
         comments = new Vector<Comment>();

@@ -59,8 +59,8 @@ public class EConsentActivity extends Activity implements View.OnClickListener,A
 		client.setTimeout(20*1000);
 		client.get(url, new AsyncHttpResponseHandler(){
 			@Override
-			protected void handleSuccessMessage(String responseBody) {
-				super.handleSuccessMessage(responseBody);
+			protected void handleSuccessMessage(int statusCode, String responseBody) {
+				super.handleSuccessMessage(statusCode, responseBody);
 				msgeConsents=EConsentHelper.getInstance(EConsentActivity.this).geteConsents(responseBody);
 				if(msgeConsents!=null&&msgeConsents.size()>0){
 					eConsentAdapter.notifyDataSetChanged();

@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.Objects.ParentModule;
 import com.telvivan.wizlearnapp.Utility.DataManager;
+import com.telvivan.wizlearnapp.Utility.Utils;
 import com.telvivan.wizlearnapp_nuhs.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -59,6 +61,16 @@ public class MenuActivity extends Activity {
         addEntry("Courses", "course", R.drawable.menu_course, new Intent(this, CourseActivity.class)
                 .putExtra("header_title", "Courses"));
         addEntry("Content Library", "content", R.drawable.menu_content, new Intent(this, ContentLevelActivity.class));
+        // corporate teachers get their announcements by group (the rule of GcmIntentService)
+        int role = Integer.parseInt(Utils.getRole(this));
+        boolean isTeacher = preferences.getBoolean("is_corp", false) && (role == 2 || role == 9 || role == 15);
+        Intent announcements = new Intent(this, isTeacher ? TeacherAnnTypeActivity.class : AnnouncementActivity.class);
+        addEntry("Announcements", "announcement", R.drawable.menu_announcement, announcements);
+        if (isTeacher) {
+            countUnread(announcements);
+        }
+        addEntry("E-Consent", "econsent", R.drawable.menu_econsent, new Intent(this, EConsentActivity.class)
+                .putExtra("header_title", "E-Consent"));
         addWebModule("Survey", "survey", R.drawable.menu_survey, "Survey", false);
         addWebModule("Quiz", "quiz", R.drawable.menu_quiz, "Quiz", false);
         addWebModule("iSpace", "ispace", R.drawable.menu_ispace, "ISpace", false);
@@ -94,6 +106,21 @@ public class MenuActivity extends Activity {
         intent.putExtra("url", DataManager.getURL_LogonGatewayDirect(this, module, isNew));
         intent.putExtra("type", title);
         addEntry(title, key, imageId, intent);
+    }
+
+    // hands the number of unread announcements on to the teacher's announcement screen
+    private void countUnread(final Intent announcements) {
+        new AsyncHttpClient().get(DataManager.getTeacherAnnouncementUrl(this), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                ArrayList<Announcement> list = DataManager.parseXml4Announcement(response);
+                int unread = 0;
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    unread += list.get(i).isRead() ? 0 : 1;
+                }
+                announcements.putExtra("unread", "" + unread);
+            }
+        });
     }
 
     // asks the server which parents' modules are off and removes their rows

@@ -1,12 +1,14 @@
 package com.telvivan.wizlearnapp.Activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.Utility.DataManager;
 import com.telvivan.wizlearnapp.Utility.MyCustomWebViewClient;
 import com.telvivan.wizlearnapp_nuhs.R;
@@ -16,9 +18,12 @@ import com.vallaren.network.RestfulCall;
 /**
  * Shows a web page of the school's server: the "url" extra, under the "type" title, or the
  * parent registration page when "is_register" is set. For a lesson or course resource ("les_id",
- * "res_id", "is_lesson") the minutes spent on it are sent when it closes.
+ * "res_id", "is_lesson") the minutes spent on it are sent when it closes. An announcement
+ * ("announce") leads on to its comments and its attachments.
  */
 public class WebViewActivity extends Activity {
+    // the announcement shown, which CommentActivity keeps up to date
+    public static Announcement announcement;
     private long startTime;
 
     @Override
@@ -35,6 +40,29 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
+
+        announcement = getIntent().getParcelableExtra("announce");
+        if (announcement != null && announcement.isEnableComment()) {
+            Button commentBtn = (Button) findViewById(R.id.webview_comment_btn);
+            commentBtn.setVisibility(View.VISIBLE);
+            commentBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(WebViewActivity.this, CommentActivity.class).putExtra("announce", announcement));
+                }
+            });
+        }
+        if (announcement != null && announcement.getAttachCount() > 0) {
+            Button attachBtn = (Button) findViewById(R.id.webview_attach_btn);
+            attachBtn.setVisibility(View.VISIBLE);
+            attachBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(WebViewActivity.this, AttachmentActivity.class)
+                            .putParcelableArrayListExtra("attachments", announcement.getAttachments()));
+                }
+            });
+        }
 
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -93,6 +93,10 @@ public class NiuListView extends ListView {
         mRefreshTime = time;
     }
 
+    public void scrollToBottom() {
+        setSelection(getCount() - 1);
+    }
+
     // hides the refresh header once the new data is in
     public void stopRefresh() {
         mRefreshing = false;

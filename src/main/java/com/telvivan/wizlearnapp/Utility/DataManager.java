@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.telvivan.wizlearnapp.Objects.Announcement;
+import com.telvivan.wizlearnapp.Objects.MSGAttachmentMobile;
 import com.telvivan.wizlearnapp.Objects.School;
 
 import org.w3c.dom.Document;
@@ -260,5 +262,93 @@ public class DataManager {
     public static String getContentUrl(Context ctx, String parentParam, int level) {
         return getServiceUrl(ctx, "ANLLesson/CDTWebService.asmx", "GetContents",
                 "&level=" + level + (parentParam == null ? "" : "&parent=" + encode(parentParam)));
+    }
+
+    // ********************* Announcements and comments ************************************
+
+    private static final String MESSAGE_SERVICE = "message/MessageWebService.asmx";
+
+    public static String getAnnouncementListUrl(Context ctx, boolean isParent) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetAnnouncements", "&isparent=" + isParent);
+    }
+
+    // a teacher's announcements: own, to parents and by author, each with its category
+    public static String getTeacherAnnouncementUrl(Context ctx) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetTeacherAnnouncements", "");
+    }
+
+    /**
+     * The announcements of a reply, each with the attachments whose MsgId is its ID; null when it
+     * can't be read.
+     */
+    public static ArrayList<Announcement> parseXml4Announcement(String xml) {
+        ArrayList<Announcement> announcements = new ArrayList<Announcement>();
+        try {
+            NodeList nodes = parseRoot(xml).getElementsByTagName("Announcement");
+            ArrayList<MSGAttachmentMobile> attachments = (ArrayList<MSGAttachmentMobile>) XMLParser.getInstance()
+                    .startParsing(MSGAttachmentMobile.class, xml);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element e = (Element) nodes.item(i);
+                Announcement a = new Announcement();
+                a.setId(getText(e, "ID"));
+                a.setTitle(getText(e, "Title"));
+                a.setAuthor(getText(e, "Author"));
+                a.setAuthorPhotoUrl(getText(e, "AuthorPhoto"));
+                a.setCategory(getText(e, "Category"));
+                a.setRead(Boolean.parseBoolean(getText(e, "IsRead")));
+                a.setAttachCount(Integer.parseInt(getText(e, "AttachCount")));
+                a.setEnableComment(Boolean.parseBoolean(getText(e, "EnableComment")));
+                a.setSubscribe(Boolean.parseBoolean(getText(e, "Subscribe")));
+                for (MSGAttachmentMobile attachment : attachments) {
+                    if (a.getId().equals(attachment.getMsgId())) {
+                        a.getAttachments().add(attachment);
+                    }
+                }
+                announcements.add(a);
+            }
+        } catch (Exception e) {
+            Log.v(TAG, e.toString());
+            return null;
+        }
+        return announcements;
+    }
+
+    // the page of an announcement; opening it marks it read
+    public static String getURL4Announcement(Context ctx, String module, String announcementId, boolean isParent)
+            throws UnsupportedEncodingException {
+        return getGatewayUrl(ctx, module, "&target=" + URLEncoder.encode(announcementId, "UTF-8") + "&isparent=" + isParent);
+    }
+
+    public static String getCommentListUrl(Context ctx, String announcementId) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetComments", "&annid=" + announcementId);
+    }
+
+    // the comments from the one with that id on
+    public static String getCommentPollingUrl(Context ctx, String announcementId, int lastCommentId) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetNewComments", "&annid=" + announcementId + "&from=" + lastCommentId);
+    }
+
+    // the comments before the one with that id
+    public static String getPreviousCommentUrl(Context ctx, String announcementId, int firstCommentId) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetPreviousComments", "&annid=" + announcementId + "&before=" + firstCommentId);
+    }
+
+    public static String getSendCommentUrl(Context ctx, String announcementId, String message) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "SendComment", "&annid=" + announcementId + "&message=" + encode(message));
+    }
+
+    public static String getSubscribeUrl(Context ctx, String announcementId, boolean subscribe) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "Subscribe", "&annid=" + announcementId + "&subscribe=" + subscribe);
+    }
+
+    // ********************* E-consent ************************************
+
+    public static String geteConsentListUrl(Context ctx) {
+        return getServiceUrl(ctx, MESSAGE_SERVICE, "GetEConsents", "");
+    }
+
+    // the reply page of an e-consent message
+    public static String getURL4eConsent(Context ctx, String module, String consentId) throws UnsupportedEncodingException {
+        return getGatewayUrl(ctx, module, "&target=" + URLEncoder.encode(consentId, "UTF-8"));
     }
 }

@@ -73,6 +73,16 @@ public class Utils {
         return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(date);
     }
 
+    // a date in the server's ISO form
+    public static String getDateInISOFormat(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
+    }
+
+    // the server's ISO date as people read it, with AM or PM
+    public static String getDateTimeDescByISOStr(Context context, String iso) {
+        return new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(convertISODate2Nor(iso));
+    }
+
     // a file name made of the current time
     public static String getFileNameByDate() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
