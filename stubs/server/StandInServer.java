@@ -164,6 +164,11 @@ public class StandInServer {
                 keep("homework", record + (q.containsKey("userfile") ? q.get("userfile.filename") + " "
                         + md5(q.get("userfile")) : URLDecoder.decode(q.get("hentry"), "UTF-8")));
                 return new String[]{"text/plain", "Success"};
+            case "BL_PublicFileHandler.ashx":
+                // a blog entry, with its photo, video or audio when it has one
+                keep("blogpost", q.get("bid") + "|" + q.get("puid") + "|" + q.get("btitle") + "|" + q.get("bentry") + "|"
+                        + q.get("btag") + "|" + (q.containsKey("userfile") ? q.get("userfile.filename") + " " + md5(q.get("userfile")) : ""));
+                return new String[]{"text/plain", "Success"};
             case "IsCorp":
                 return xml("<result>" + school.getAttribute("corp") + "</result>");
             case "AuthenticateAESAndroid":
@@ -224,6 +229,21 @@ public class StandInServer {
                 return xml("<Subscribe>" + p.get("subscribe") + "</Subscribe>");
             case "GetEConsents":
                 return xml(copy("EConsents"));
+            case "GetStaffProfiles":
+                return xml(copy("ArrayOfPPUserProfile"));
+            case "GetBlogs":
+                return xml(blogs());
+            case "GetBlogTags":
+                StringBuilder tags = new StringBuilder("<ArrayOfBlogPostTags>");
+                NodeList blogTags = seed.getElementsByTagName("BlogPostTags");
+                for (int i = 0; i < blogTags.getLength(); i++) {
+                    if (((Element) blogTags.item(i)).getAttribute("bid").equals(p.get("bid"))) {
+                        tags.append(toXml(blogTags.item(i)));
+                    }
+                }
+                return xml(tags.append("</ArrayOfBlogPostTags>").toString());
+            case "blog.aspx":
+                return blogPage(p.get("bid"));
             case "GetCourses":
                 return xml(copy("Courses"));
             case "GetSectionResourceStatus":
@@ -336,6 +356,36 @@ public class StandInServer {
             out.append(toXml(c));
         }
         return out.append("</ArrayOfComment>").toString();
+    }
+
+    // the seeded blogs, each counting the entries posted to it since
+    static String blogs() throws Exception {
+        StringBuilder out = new StringBuilder("<ArrayOfBlogs>");
+        NodeList nodes = seed.getElementsByTagName("Blogs");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element blog = (Element) nodes.item(i);
+            String bid = blog.getElementsByTagName("BlogID").item(0).getTextContent();
+            long posts = kept("blogpost").stream().filter(r -> r.startsWith(bid + "|")).count();
+            String xml = toXml(blog);
+            int at = xml.indexOf("<BlogPost_Count>") + 16;
+            int end = xml.indexOf("</BlogPost_Count>");
+            out.append(xml, 0, at).append(Integer.parseInt(xml.substring(at, end)) + posts).append(xml.substring(end));
+        }
+        return out.append("</ArrayOfBlogs>").toString();
+    }
+
+    // the blog's page: its title and the entries posted to it
+    static String[] blogPage(String bid) {
+        Element blog = find("Blogs", "BlogID", bid);
+        StringBuilder entries = new StringBuilder();
+        for (String r : kept("blogpost")) {
+            String[] f = r.split("\\|", -1);
+            if (f[0].equals(bid)) {
+                entries.append("<h2>").append(f[2]).append("</h2><p>").append(f[3]).append("</p><p>Tags: ").append(f[4])
+                        .append("</p><p>File: ").append(f[5]).append("</p>");
+            }
+        }
+        return html(blog.getElementsByTagName("BlogTitle").item(0).getTextContent(), entries.length() == 0 ? "No entries yet." : entries.toString());
     }
 
     // ********************* What the app sends ************************************

@@ -79,7 +79,7 @@ public class BlogActivity extends Activity {
                                        // no confirm button.
                                        switch (which){
                                            case 0:
-                                               String url = DataManager.getSharedBlogTagUrl(BlogActivity.this, blogs.get(itemindex).getBlogID());
+                                               String url = DataManager.getBlogUrl(BlogActivity.this, blogs.get(itemindex).getBlogID());
                                                Intent intent = new Intent(BlogActivity.this, WebViewActivity.class);
                                                intent.putExtra("url", url);
                                                startActivity(intent);
@@ -111,8 +111,8 @@ public class BlogActivity extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler(){
             @Override
-            protected void handleSuccessMessage(String responseBody) {
-                super.handleSuccessMessage(responseBody);
+            protected void handleSuccessMessage(int statusCode, String responseBody) {
+                super.handleSuccessMessage(statusCode, responseBody);
                 blogs = (ArrayList<Blogs>)XMLParser.getInstance().startParsing(Blogs.class, responseBody);
                 // The loading bar is hidden before the null check, so it hides whether parsing
                 // succeeded or not.

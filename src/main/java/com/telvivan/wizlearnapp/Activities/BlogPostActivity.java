@@ -197,8 +197,8 @@ public class BlogPostActivity extends FragmentActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			protected void handleSuccessMessage(String responseBody) {
-				super.handleSuccessMessage(responseBody);
+			protected void handleSuccessMessage(int statusCode, String responseBody) {
+				super.handleSuccessMessage(statusCode, responseBody);
 				tags = (List<BlogPostTags>) XMLParser.getInstance()
 						.startParsing(BlogPostTags.class, responseBody);
 				tagLoadingBar.setVisibility(View.GONE);
@@ -732,9 +732,9 @@ public class BlogPostActivity extends FragmentActivity implements
 					String s = ((TextView) ((LinearLayout) tagGP.getChildAt(i))
 							.getChildAt(j)).getText().toString();
 					if (!s.equalsIgnoreCase("add tagging")) {
-						// Tag texts are joined in row order with no separator; tags "a" and "b"
-						// give "ab".
-						tagString += s;
+						// Tag texts are joined in row order with commas; tags "a" and "b" give
+						// "a,b".
+						tagString += (tagString.length() > 0 ? "," : "") + s;
 					}
 				}
 			}
@@ -793,9 +793,9 @@ public class BlogPostActivity extends FragmentActivity implements
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getService(
+		PendingIntent pendingIntent = PendingIntent.getActivity(
 				BlogPostActivity.this, 0, new Intent(BlogPostActivity.this,
-						MPMediaUploadActivity.class), 0);
+						MPMediaUploadActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.notification_layout);

@@ -214,8 +214,8 @@ public class ContactActivity extends Activity {
 		client.get(url, new AsyncHttpResponseHandler(){
 
 			@Override
-			protected void handleSuccessMessage(final String result) {
-				super.handleSuccessMessage(result);
+			protected void handleSuccessMessage(int statusCode, final String result) {
+				super.handleSuccessMessage(statusCode, result);
 				// Parsing and the per-row inserts run on a separate thread. The UI is touched only
 				// through the handler message.
 				new Thread(new Runnable(){

@@ -71,6 +71,8 @@ public class MenuActivity extends Activity {
         }
         addEntry("E-Consent", "econsent", R.drawable.menu_econsent, new Intent(this, EConsentActivity.class)
                 .putExtra("header_title", "E-Consent"));
+        addEntry("Contacts", "contact", R.drawable.menu_contact, new Intent(this, ContactActivity.class));
+        addEntry("Blogs", "blog", R.drawable.menu_blog, new Intent(this, BlogActivity.class));
         addWebModule("Survey", "survey", R.drawable.menu_survey, "Survey", false);
         addWebModule("Quiz", "quiz", R.drawable.menu_quiz, "Quiz", false);
         addWebModule("iSpace", "ispace", R.drawable.menu_ispace, "ISpace", false);

@@ -351,4 +351,27 @@ public class DataManager {
     public static String getURL4eConsent(Context ctx, String module, String consentId) throws UnsupportedEncodingException {
         return getGatewayUrl(ctx, module, "&target=" + URLEncoder.encode(consentId, "UTF-8"));
     }
+
+    // ********************* Contacts and blogs ************************************
+
+    public static String getContactListUrl(Context ctx) {
+        return getServiceUrl(ctx, "staff/StaffWebService.asmx", "GetStaffProfiles", "");
+    }
+
+    private static final String BLOG_SERVICE = "blogs/BlogWebService.asmx";
+
+    public static String getBlogListUrl(Context ctx) {
+        return getServiceUrl(ctx, BLOG_SERVICE, "GetBlogs", "");
+    }
+
+    // the tags used in the blog
+    public static String getSharedBlogTagUrl(Context ctx, int blogId) {
+        return getServiceUrl(ctx, BLOG_SERVICE, "GetBlogTags", "&bid=" + blogId);
+    }
+
+    // the blog's page with its entries, on the portal that takes the posts
+    public static String getBlogUrl(Context ctx, int blogId) {
+        return "https://portal.example/" + getPrefs(ctx).getString("school_id", "") + "/blogs/blog.aspx?param="
+                + getUserParam(ctx, "&bid=" + blogId);
+    }
 }
