@@ -244,6 +244,22 @@ public class StandInServer {
                 return xml(tags.append("</ArrayOfBlogPostTags>").toString());
             case "blog.aspx":
                 return blogPage(p.get("bid"));
+            case "GetLevels":
+                return xml(children("Level", null, null));
+            case "GetClasses":
+                return xml(children("DspClass", "level", p.get("levelid")));
+            case "GetStudentReport":
+                return xml(studentReport(p.get("childpuid")));
+            case "GetItems":
+                return xml(children("DesItem", "type", p.get("type")));
+            case "GetTeachers":
+                return xml(children("Teacher", null, null));
+            case "GetMasters":
+                return xml(children("DispMaster", null, null));
+            case "SubmitEntry":
+                keep("discipline", p.get("studentpuid") + "|" + p.get("type") + "|" + p.get("itemid") + "|" + p.get("date")
+                        + "|" + p.get("teacher") + "|" + p.get("master") + "|" + p.get("description"));
+                return xml("<result>true</result>");
             case "GetCourses":
                 return xml(copy("Courses"));
             case "GetSectionResourceStatus":
@@ -386,6 +402,48 @@ public class StandInServer {
             }
         }
         return html(blog.getElementsByTagName("BlogTitle").item(0).getTextContent(), entries.length() == 0 ? "No entries yet." : entries.toString());
+    }
+
+    // the seeded elements named tag whose attribute has the value (all of them when attr is null)
+    static String children(String tag, String attr, String value) throws Exception {
+        StringBuilder out = new StringBuilder("<ArrayOf" + tag + ">");
+        NodeList nodes = seed.getElementsByTagName(tag);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (attr == null || ((Element) nodes.item(i)).getAttribute(attr).equals(value)) {
+                out.append(toXml(nodes.item(i)));
+            }
+        }
+        return out.append("</ArrayOf" + tag + ">").toString();
+    }
+
+    // the class's students with the merits and demerits entered since counted in
+    static String studentReport(String childPuid) throws Exception {
+        StringBuilder out = new StringBuilder("<ArrayOfStudReport>");
+        NodeList nodes = seed.getElementsByTagName("StudReport");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element report = (Element) nodes.item(i).cloneNode(true);
+            if (!report.getAttribute("class").equals(childPuid)) {
+                continue;
+            }
+            String puid = report.getElementsByTagName("PUID").item(0).getTextContent();
+            for (String entry : kept("discipline")) {
+                String[] f = entry.split("\\|");
+                if (!f[0].equals(puid)) {
+                    continue;
+                }
+                boolean merit = f[1].equals("Merit");
+                int points = Integer.parseInt(find("DesItem", "ID", f[2]).getElementsByTagName("Points").item(0).getTextContent());
+                add(report, merit ? "TotalMerit" : "TotalDemerit", 1);
+                add(report, "TotalPoint", merit ? points : -points);
+            }
+            out.append(toXml(report));
+        }
+        return out.append("</ArrayOfStudReport>").toString();
+    }
+
+    static void add(Element e, String tag, int n) {
+        Node node = e.getElementsByTagName(tag).item(0);
+        node.setTextContent("" + (Integer.parseInt(node.getTextContent()) + n));
     }
 
     // ********************* What the app sends ************************************

@@ -73,6 +73,7 @@ public class MenuActivity extends Activity {
                 .putExtra("header_title", "E-Consent"));
         addEntry("Contacts", "contact", R.drawable.menu_contact, new Intent(this, ContactActivity.class));
         addEntry("Blogs", "blog", R.drawable.menu_blog, new Intent(this, BlogActivity.class));
+        addEntry("Discipline", "discipline", R.drawable.menu_discipline, new Intent(this, DisciplineActivity.class));
         addWebModule("Survey", "survey", R.drawable.menu_survey, "Survey", false);
         addWebModule("Quiz", "quiz", R.drawable.menu_quiz, "Quiz", false);
         addWebModule("iSpace", "ispace", R.drawable.menu_ispace, "ISpace", false);

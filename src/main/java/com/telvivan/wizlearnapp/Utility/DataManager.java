@@ -5,8 +5,14 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.telvivan.wizlearnapp.Objects.Announcement;
+import com.telvivan.wizlearnapp.Objects.DesItem;
+import com.telvivan.wizlearnapp.Objects.DispMaster;
+import com.telvivan.wizlearnapp.Objects.DspClass;
+import com.telvivan.wizlearnapp.Objects.Level;
 import com.telvivan.wizlearnapp.Objects.MSGAttachmentMobile;
 import com.telvivan.wizlearnapp.Objects.School;
+import com.telvivan.wizlearnapp.Objects.StudReport;
+import com.telvivan.wizlearnapp.Objects.Teacher;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -18,6 +24,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -373,5 +380,116 @@ public class DataManager {
     public static String getBlogUrl(Context ctx, int blogId) {
         return "https://portal.example/" + getPrefs(ctx).getString("school_id", "") + "/blogs/blog.aspx?param="
                 + getUserParam(ctx, "&bid=" + blogId);
+    }
+
+    // ********************* Discipline ************************************
+
+    private static final String DISCIPLINE_SERVICE = "discipline/DisciplineWebService.asmx";
+
+    // the elements named tag in the reply; empty when it can't be read
+    private static List<Element> elements(String xml, String tag) {
+        List<Element> list = new ArrayList<Element>();
+        try {
+            NodeList nodes = parseRoot(xml).getElementsByTagName(tag);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                list.add((Element) nodes.item(i));
+            }
+        } catch (Exception e) {
+            Log.v(TAG, e.toString());
+        }
+        return list;
+    }
+
+    public static String getDspLevelUrl(Context ctx) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetLevels", "");
+    }
+
+    public static List<Level> parseXml4Discipline(String xml) {
+        List<Level> levels = new ArrayList<Level>();
+        for (Element e : elements(xml, "Level")) {
+            levels.add(new Level(getText(e, "ID"), getText(e, "Name")));
+        }
+        return levels;
+    }
+
+    public static String getDspClassUrl(Context ctx, String levelId) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetClasses", "&levelid=" + levelId);
+    }
+
+    public static List<DspClass> parseXml4DspClass(String xml) {
+        List<DspClass> classes = new ArrayList<DspClass>();
+        for (Element e : elements(xml, "DspClass")) {
+            classes.add(new DspClass(getText(e, "ChildPUID"), getText(e, "Name")));
+        }
+        return classes;
+    }
+
+    // the students of the class with their merits, demerits and points
+    public static String getDspStudReportUrl(Context ctx, String childPUID) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetStudentReport", "&childpuid=" + encode(childPUID));
+    }
+
+    public static List<StudReport> parseXml4DspStudReport(String xml) {
+        List<StudReport> reports = new ArrayList<StudReport>();
+        for (Element e : elements(xml, "StudReport")) {
+            StudReport r = new StudReport();
+            r.setUserName(getText(e, "UserName"));
+            r.setPuid(getText(e, "PUID"));
+            r.setStudPUID(getText(e, "StudPUID"));
+            r.setTotalMerit(Integer.parseInt(getText(e, "TotalMerit")));
+            r.setTotalDemerit(Integer.parseInt(getText(e, "TotalDemerit")));
+            r.setBasePoint(Integer.parseInt(getText(e, "BasePoint")));
+            r.setTotalPoint(Integer.parseInt(getText(e, "TotalPoint")));
+            r.setAvatarUrl(getText(e, "AvatarUrl"));
+            reports.add(r);
+        }
+        return reports;
+    }
+
+    // the items of a type, "merit" or "demerit"
+    public static String getDspItemsUrl(Context ctx, String type) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetItems", "&type=" + type);
+    }
+
+    public static List<DesItem> parseXml4Item(String xml) {
+        List<DesItem> items = new ArrayList<DesItem>();
+        for (Element e : elements(xml, "DesItem")) {
+            items.add(new DesItem(getText(e, "ID"), getText(e, "Items"), getText(e, "Points")));
+        }
+        return items;
+    }
+
+    public static String getDspTeacherUrl(Context ctx, String studentPuid, String className) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetTeachers", "&studentpuid=" + encode(studentPuid) + "&class=" + encode(className));
+    }
+
+    public static List<Teacher> parseXml4Teacher(String xml) {
+        List<Teacher> teachers = new ArrayList<Teacher>();
+        for (Element e : elements(xml, "Teacher")) {
+            teachers.add(new Teacher(getText(e, "TeacherPUID"), getText(e, "TeacherName")));
+        }
+        return teachers;
+    }
+
+    public static String getDspMasterUrl(Context ctx) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "GetMasters", "");
+    }
+
+    public static List<DispMaster> parseXml4Master(String xml) {
+        List<DispMaster> masters = new ArrayList<DispMaster>();
+        for (Element e : elements(xml, "DispMaster")) {
+            masters.add(new DispMaster(getText(e, "PUID"), getText(e, "UserName")));
+        }
+        return masters;
+    }
+
+    // records a merit or demerit entry; teacherId and masterId are "~<puid>" of whom to tell, or ""
+    public static String getDispSubmitUrl(Context ctx, String studentPuid, String date, String type, String itemId,
+                                          String itemName, String description, String teacherId, String masterId,
+                                          String studentName, String className) {
+        return getServiceUrl(ctx, DISCIPLINE_SERVICE, "SubmitEntry", "&studentpuid=" + encode(studentPuid)
+                + "&date=" + date + "&type=" + type + "&itemid=" + itemId + "&item=" + encode(itemName)
+                + "&description=" + encode(description) + "&teacher=" + encode(teacherId) + "&master=" + encode(masterId)
+                + "&student=" + encode(studentName) + "&class=" + encode(className));
     }
 }
