@@ -227,6 +227,9 @@ public class StandInServer {
                 drop("subscribe", user.getAttribute("puid") + " " + p.get("annid") + " ");
                 keep("subscribe", user.getAttribute("puid") + " " + p.get("annid") + " " + p.get("subscribe"));
                 return xml("<Subscribe>" + p.get("subscribe") + "</Subscribe>");
+            case "RegisterDevice":
+                keep("gcm", user.getAttribute("puid") + " " + p.get("regid") + " " + p.get("device"));
+                return xml("<result>true</result>");
             case "GetEConsents":
                 return xml(copy("EConsents"));
             case "GetStaffProfiles":

@@ -50,7 +50,8 @@ public class LessonResourcesTest {
     // waits until the server's statuses of the resources are in
     static Activity awaitStatuses(Activity sub) {
         ListView list = (ListView) sub.findViewById(R.id.mobpro_listview);
-        AppDriver.waitFor("the statuses", () -> LessonsTest.rows(list, R.id.mobsub_resource_status).stream().anyMatch(s -> !s.isEmpty()));
+        AppDriver.waitFor("the statuses", () -> list.getAdapter() != null
+                && LessonsTest.rows(list, R.id.mobsub_resource_status).stream().anyMatch(s -> !s.isEmpty()));
         return sub;
     }
 

@@ -112,8 +112,8 @@ public class LessonSubActivity extends Activity implements
 			infoWrap.setVisibility(View.VISIBLE);
 		}
 
-		// An id without a parcelled lesson also stops here.
-		if (lesson == null || lesson.getResources() == null) {
+		// A parcelled lesson without resources stops here; an id alone is loaded below.
+		if (lesson_id == -1 && lesson.getResources() == null) {
 			Toast.makeText(LessonSubActivity.this,
 					"No resources for this lesson !", Toast.LENGTH_LONG).show();
 			return;
@@ -169,7 +169,7 @@ public class LessonSubActivity extends Activity implements
 		listview.setCacheColorHint(getResources().getColor(
 				R.color.content_bg_color));
 		listview.setOnItemClickListener(this);
-		// When both extras are given, the lesson is reloaded by id from the local cache or the
+		// When an id is given, the lesson is loaded by id from the local cache or the
 		// server.
 		if (lesson_id == -1) {
 			adapter = new MobileProSubAdapter();

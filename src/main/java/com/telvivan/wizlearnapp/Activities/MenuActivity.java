@@ -19,6 +19,7 @@ import com.telvivan.wizlearnapp.Objects.Announcement;
 import com.telvivan.wizlearnapp.Objects.ParentModule;
 import com.telvivan.wizlearnapp.Utility.DataManager;
 import com.telvivan.wizlearnapp.Utility.Utils;
+import com.telvivan.wizlearnapp.cloudmsg.GCMHelper;
 import com.telvivan.wizlearnapp_nuhs.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -91,6 +92,12 @@ public class MenuActivity extends Activity {
 
         if (preferences.getBoolean("is_parent", false)) {
             hideParentModules();
+        }
+
+        // push messages: the helper registers once, sends the id to the server and keeps it
+        GCMHelper gcmHelper = GCMHelper.getInstance();
+        if (gcmHelper.checkPlayServices(this) && gcmHelper.getRegistrationId(this).isEmpty()) {
+            gcmHelper.registerInBackground(this);
         }
     }
 

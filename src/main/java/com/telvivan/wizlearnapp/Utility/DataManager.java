@@ -492,4 +492,11 @@ public class DataManager {
                 + "&description=" + encode(description) + "&teacher=" + encode(teacherId) + "&master=" + encode(masterId)
                 + "&student=" + encode(studentName) + "&class=" + encode(className));
     }
+
+    // ********************* Push messages ************************************
+
+    // tells the server the device's push registration id for the user
+    public static String getGCMWebservice(Context ctx, String registrationId) {
+        return getServiceUrl(ctx, "push/PushWebService.asmx", "RegisterDevice", "&regid=" + encode(registrationId) + "&device=android");
+    }
 }

@@ -49,6 +49,15 @@ public class Utils {
         return str == null || str.trim().length() == 0;
     }
 
+    // the app's version code
+    public static int getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     // the role number stored at sign-in
     public static String getRole(Context context) {
         return context.getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE).getString("role", "0");

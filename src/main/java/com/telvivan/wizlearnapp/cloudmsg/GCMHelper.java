@@ -78,8 +78,8 @@ public class GCMHelper {
 
 
     /**
-     * Registers on a background thread. An IOException becomes part of the returned message
-     * instead of propagating.
+     * Registers on a background thread, then sends the id to the server and stores it. An
+     * IOException becomes part of the returned message instead of propagating.
      */
     public void registerInBackground(final Context context) {
         new AsyncTask<Object, Integer, String>() {
@@ -94,6 +94,8 @@ public class GCMHelper {
                     }
                     String regId = gcm.register("YOUR_GCM_SENDER_ID");
                     msg = "Device registered, registration ID=" + regId;
+                    sendRegistrationIdToBackend(context, regId);
+                    storeRegistrationId(context, regId);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }
@@ -116,8 +118,8 @@ public class GCMHelper {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            protected void handleSuccessMessage(String content) {
-                super.handleSuccessMessage(content);
+            protected void handleSuccessMessage(int statusCode, String content) {
+                super.handleSuccessMessage(statusCode, content);
             }
 
             @Override

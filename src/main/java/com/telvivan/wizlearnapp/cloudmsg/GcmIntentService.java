@@ -3,6 +3,7 @@ package com.telvivan.wizlearnapp.cloudmsg;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -165,14 +166,11 @@ public class GcmIntentService extends IntentService {
                 contentIntent = new Intent(this, LessonSubActivity.class);
                 contentIntent.putExtra("lesson_id", moduleID);
 
-                if(subTypeId == 98980001){
-                    contentIntent.putExtra("header_title","Mobile project");
-                    activityIntent.putExtra("is_mp",true);
-                }
-                else{
-                    contentIntent.putExtra("header_title","Lesson");
-                    activityIntent.putExtra("is_mp",false);
-                }
+                // Both screens read both extras: the header title and whether it is a mobile project.
+                boolean isMP = subTypeId == 98980001;
+                String title = isMP ? "Mobile project" : "Lesson";
+                contentIntent.putExtra("header_title", title).putExtra("is_mp", isMP);
+                activityIntent.putExtra("header_title", title).putExtra("is_mp", isMP);
 
 
 
@@ -261,7 +259,7 @@ public class GcmIntentService extends IntentService {
         // request code 0.
         contentIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
         stackBuilder.addNextIntent(contentIntent);
-        PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -269,14 +267,16 @@ public class GcmIntentService extends IntentService {
                     .setSound(notificationSoundUri)
                     .setAutoCancel(true);
 
-        Notification builtNotification = mBuilder.build();
+        Notification builtNotification = mBuilder.getNotification();
         builtNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 
         // When this app's package is the top task, the message is dropped rather than postponed.
         if(isAppActive())
             return;
 
-        Notification notification = mBuilder.build();
+        // From SDK 26 on a notification shows only in a channel.
+        mNotificationManager.createNotificationChannel(new NotificationChannel("push", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+        Notification notification = Notification.Builder.recoverBuilder(this, mBuilder.getNotification()).setChannelId("push").build();
         notification.contentView = getGCMLayout(moduleTypeName, msg, author);
         notification.contentIntent = contentPendingIntent;
 
