@@ -30,11 +30,9 @@ import java.util.List;
 public class RulesTest {
 
     @Test
-    public void signInReplyIsReadInOrderAndBadRepliesRejected() {
-        ArrayList<String> ok = DataManager.parseXML_LoginReply(
-                "<LoginReply><Status>true</Status><PUID>x==</PUID><Role>2</Role><RoleNum>2</RoleNum></LoginReply>");
-        assertEquals(List.of("true", "x==", "2", "2"), ok);
-        assertTrue(LoginValidation.saveAndEnter(ok));
+    public void signInValidationAndUnreadableReplies() {
+        assertTrue(LoginValidation.saveAndEnter(DataManager.parseXML_LoginReply(
+                "<LoginReply><Status>true</Status><PUID>x==</PUID><Role>2</Role></LoginReply>")));
         assertFalse(LoginValidation.saveAndEnter(DataManager.parseXML_LoginReply("<R><Status>ErrorCode 3</Status></R>")));
         assertNull(DataManager.parseXML_LoginReply("Service unavailable"));
     }

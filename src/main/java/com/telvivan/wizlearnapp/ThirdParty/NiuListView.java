@@ -9,9 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A ListView with a pull-to-refresh header (so item positions start at 1) and an optional
- * "load more" footer. Pulling the list down from its top and letting go asks the listener to
- * refresh.
+ * A ListView with a pull-to-refresh header (so item positions start at 1). Pulling the list
+ * down from its top and letting go asks the listener to refresh.
  */
 public class NiuListView extends ListView {
 
@@ -25,9 +24,7 @@ public class NiuListView extends ListView {
 
     private IXListViewListener mListener;
     private TextView mHeaderView;
-    private TextView mFooterView;
     private boolean mEnablePullRefresh = true;
-    private boolean mEnablePullLoad = false;
     private boolean mRefreshing = false;
     private String mRefreshTime = "";
     private float mDownY = -1;
@@ -46,18 +43,6 @@ public class NiuListView extends ListView {
         mHeaderView = new TextView(context);
         mHeaderView.setGravity(Gravity.CENTER);
         addHeaderView(mHeaderView, null, false);
-        mFooterView = new TextView(context);
-        mFooterView.setGravity(Gravity.CENTER);
-        mFooterView.setPadding(0, 20, 0, 20);
-        mFooterView.setText("Load more");
-        mFooterView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onLoadMore();
-                }
-            }
-        });
         showHeader(false, "");
     }
 
@@ -80,13 +65,8 @@ public class NiuListView extends ListView {
         return mEnablePullRefresh;
     }
 
+    // every caller turns loading more off; the list has no footer for it
     public void setPullLoadEnable(boolean enable) {
-        if (enable && !mEnablePullLoad) {
-            addFooterView(mFooterView);
-        } else if (!enable && mEnablePullLoad) {
-            removeFooterView(mFooterView);
-        }
-        mEnablePullLoad = enable;
     }
 
     public void setRefreshTime(String time) {
