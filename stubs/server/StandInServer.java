@@ -144,12 +144,12 @@ public class StandInServer {
         if (path.startsWith("/_kept/")) {
             return new String[]{"text/plain; charset=utf-8", String.join("\n", kept(method))};
         }
+        if (parts[0].equals("photos")) {
+            return file("photo.png");
+        }
         Element school = school(parts[0]);
         if (school == null) {
             return null;
-        }
-        if (parts[0].equals("photos")) {
-            return file("photo.png");
         }
         if (parts.length == 3 && parts[1].equals("files")) {
             return file(method);

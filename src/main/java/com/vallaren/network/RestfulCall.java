@@ -198,7 +198,7 @@ public class RestfulCall
             	dos = new DataOutputStream(con.getOutputStream());
             
             // This text ends with a boundary line, so the file part's headers can follow directly.
-            dos.writeBytes(getParamString(parameters));
+            dos.write(getParamString(parameters).getBytes("UTF-8"));
             if (file != null && fis != null) 
             {
             	dos.writeBytes("Content-Disposition: form-data; name=\"userfile\";filename=\""

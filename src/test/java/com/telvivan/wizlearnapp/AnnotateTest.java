@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,5 +113,15 @@ public class AnnotateTest {
         int pixel = saved.getPixel(100, 100);
         assertTrue(Color.blue(pixel) > 150 && Color.red(pixel) < 100);
         HandInTest.answer(upload, edit, editor);
+
+        // the saved file reaches the server under its own name
+        upload.findViewById(R.id.uploadmedia_submit_btn).performClick();
+        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        if (replace != null && replace.isShowing()) {
+            replace.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        AppDriver.waitFor("the upload", upload::isFinishing);
+        String sent = "2001 HW202 Picture " + new File(result.getStringExtra("image_url")).getName() + " ";
+        assertTrue(LessonResourcesTest.kept("homework").contains(sent));
     }
 }

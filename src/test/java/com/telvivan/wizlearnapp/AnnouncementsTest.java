@@ -142,6 +142,15 @@ public class AnnouncementsTest {
         Activity parents = AppDriver.next(groups);
         assertTrue(parents instanceof AnnounceDetailActivity);
         assertEquals(List.of("Parents' day on Friday"), LessonsTest.rows(list(parents, R.id.announcement_listview), R.id.announcement_title_text));
+        // after one is read, the menu shown again counts again
+        read(parents, 0);
+        AppDriver.returnTo(menu);
+        ListView entries = (ListView) menu.findViewById(R.id.menu_listview);
+        int row = MenuTest.titles(menu).indexOf("Announcements");
+        AppDriver.waitFor("the count after a read", () -> {
+            entries.performItemClick(null, row, row);
+            return "2".equals(shadowOf(menu).getNextStartedActivity().getStringExtra("unread"));
+        });
 
         groups.findViewById(R.id.ann_add_announce_btn).performClick();
         Intent create = shadowOf(groups).getNextStartedActivity();

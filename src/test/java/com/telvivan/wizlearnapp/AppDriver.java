@@ -5,9 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.telvivan.wizlearnapp.Utility.DownloadingHelper;
@@ -67,9 +73,26 @@ public class AppDriver {
         }
     }
 
+    // the device's media scanner, which a camera intent for a file asks first (targetSdk 22); it
+    // hands back the file's own URI, where the test then writes as the camera would
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     // the launcher activity of the manifest, after its splash animation has run
     public static Activity launch() {
         newProcess();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Context ctx = context();
         Activity splash = start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,9 @@ public class ContactsBlogsTest {
         assertTrue(card instanceof StaffDetailActivity);
         assertEquals("Department: Nursing", ((TextView) card.findViewById(R.id.staff_department_textview)).getText().toString());
         assertEquals("Mobile: 91000002", ((TextView) card.findViewById(R.id.contact_below_mobile)).getText().toString());
+        ImageView photo = (ImageView) card.findViewById(R.id.contactuser_profile_image);
+        AppDriver.waitFor("the staff photo", () -> photo.getDrawable() != null);
+        assertEquals(-1, shadowOf(photo.getDrawable()).getCreatedFromResId());
         card.findViewById(R.id.contact_call_btn).performClick();
         assertEquals("tel:91000002", shadowOf(card).getNextStartedActivity().getDataString());
         card.findViewById(R.id.contact_sms_btn).performClick();
@@ -99,7 +103,7 @@ public class ContactsBlogsTest {
         Activity post = AppDriver.next(actions);
         assertTrue(post instanceof BlogPostActivity);
 
-        ((EditText) post.findViewById(R.id.blog_title)).setText("Night round");
+        ((EditText) post.findViewById(R.id.blog_title)).setText("Night round café – ok");
         ((EditText) post.findViewById(R.id.blog_description)).setText("Quiet night on ward 5.");
         ViewGroup tags = (ViewGroup) post.findViewById(R.id.tag_gp);
         AppDriver.waitFor("the tags", () -> tags.getChildCount() > 0);
@@ -120,7 +124,7 @@ public class ContactsBlogsTest {
         post.findViewById(R.id.blog_post_send_btn).performClick();
         AppDriver.waitFor("the entry", post::isFinishing);
         String page = WebModuleTest.fetch(viewBlog(actions));
-        assertTrue(page, page.contains("Night round") && page.contains("Quiet night on ward 5.")
+        assertTrue(page, page.contains("Night round café – ok") && page.contains("Quiet night on ward 5.")
                 && page.contains("Tags: ward,night shift") && page.contains("ward-round.jpg"));
     }
 

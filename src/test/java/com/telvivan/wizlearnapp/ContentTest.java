@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -62,5 +63,16 @@ public class ContentTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("Glove guidance", web.getStringExtra("type"));
         AppDriver.waitFor("the access tracked", () -> LessonResourcesTest.kept("CDT_Tracking_SetAccessByDeviceType").contains("topicId=1112"));
+
+        // back from a resource opened after a search, the list stays filtered and a tap opens the row tapped
+        ((EditText) resources.findViewById(R.id.conres_search_edittext)).setText("gown");
+        list.performItemClick(null, 0, 0);
+        shadowOf(resources).getNextStartedActivity();
+        Object loaded = ReflectionHelpers.getField(resources, "resources");
+        AppDriver.returnTo(resources);
+        AppDriver.waitFor("the list loaded again", () -> ReflectionHelpers.getField(resources, "resources") != loaded);
+        assertEquals(List.of("Gown guidance"), LessonsTest.rows(list, R.id.cnt_res_title));
+        list.performItemClick(null, 0, 0);
+        assertEquals("Gown guidance", shadowOf(resources).getNextStartedActivity().getStringExtra("type"));
     }
 }

@@ -126,9 +126,11 @@ public class HandInTest {
         upload.findViewById(R.id.uploadmedia_submit_btn).performClick();
         AppDriver.waitFor("the uploads", upload::isFinishing);
         List<String> kept = List.of(LessonResourcesTest.kept("homework").split("\n"));
-        for (File file : new File[]{ward1, ward2, shot, clip, voice}) {
-            String sum = md5(file);
-            assertTrue(file + " in " + kept, kept.stream().anyMatch(k -> k.startsWith("2001 HW202 ") && k.endsWith(sum)));
+        File[] files = {ward1, ward2, shot, clip, voice};
+        String[] types = {"Picture", "Picture", "Picture", "Video", "Audio"};
+        for (int i = 0; i < files.length; i++) {
+            String sent = "2001 HW202 " + types[i] + " " + files[i].getName() + " " + md5(files[i]);
+            assertTrue(sent + " in " + kept, kept.contains(sent));
         }
 
         // the list comes back; a swiped row is deleted, and the next hand-in replaces the server's

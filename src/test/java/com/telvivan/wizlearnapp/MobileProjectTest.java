@@ -53,6 +53,7 @@ public class MobileProjectTest {
         final ViewPager pager = openProjects(menu);
         Activity projects = (Activity) pager.getContext();
         assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, projects.findViewById(R.id.loading_mobilepro_bar).getVisibility());
         assertEquals(View.VISIBLE, projects.findViewById(R.id.mp_title_indicator).getVisibility());
         assertTrue(projects.findViewById(R.id.mp_title_indicator) instanceof TitlePageIndicator);
         assertEquals("Normal", pager.getAdapter().getPageTitle(0).toString());

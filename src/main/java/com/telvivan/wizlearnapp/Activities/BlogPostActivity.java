@@ -793,9 +793,9 @@ public class BlogPostActivity extends FragmentActivity implements
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(
+		PendingIntent pendingIntent = PendingIntent.getService(
 				BlogPostActivity.this, 0, new Intent(BlogPostActivity.this,
-						MPMediaUploadActivity.class), PendingIntent.FLAG_IMMUTABLE);
+						MPMediaUploadActivity.class), 0);
 
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.notification_layout);

@@ -208,6 +208,10 @@ public class ContentResourceActivity extends Activity {
 					// field, not a copy.
 					adapter.setList(resources);
 					adapter.notifyDataSetChanged();
+					// After a search, the reloaded list is filtered again by the text in the box.
+					if (isBySearchBar) {
+						textWatcher.onTextChanged(editSearch.getText(), 0, 0, 0);
+					}
 				}
 			}
 			

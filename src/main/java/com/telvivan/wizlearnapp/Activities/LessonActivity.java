@@ -283,6 +283,7 @@ public class LessonActivity extends FragmentActivity
 	 * 如果为mp, 则更新fragment视图
 	 */
 	private void updateMPFragments(){
+		loadingBar.setVisibility(View.GONE);
 		if (fragments!=null&&fragments.size()>0){
 			for (Fragment frag:fragments){
 				MPFragment mp = (MPFragment)frag;

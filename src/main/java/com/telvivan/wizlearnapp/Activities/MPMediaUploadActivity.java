@@ -440,7 +440,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		params.putString("hid", resource.getUrl());
 		if(isMedia){
 			// The same Bundle is reused for every file, with the per-file keys overwritten on each
-			// pass.
+			// pass; each request takes its own copy, as it is read on the upload's thread.
 			for(final UploadFile file : filesUploaded){
 				
 				params.putString("hentry", "");
@@ -451,7 +451,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				// activity as listener, so progress is reported per file to onUpdateNotiPro.
 				RestfulCall restfulCall = RestfulCall.getNewInstance();
 				restfulCall.setListener(this);
-				restfulCall.request(url, params, "post", file, new BaseRequestListener() {
+				restfulCall.request(url, new Bundle(params), "post", file, new BaseRequestListener() {
 					
 					@Override
 					public void onComplete(String response, Object state) {
@@ -580,7 +580,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 		
-		PendingIntent permissions = PendingIntent.getActivity(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent permissions = PendingIntent.getService(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), 0);
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);
 		Notification noti = null;
@@ -656,6 +656,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		filesUploaded.get(position).setPath(new File(path));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(path));
 		filesUploaded.get(position).setFilename(Utils.getFilenameWithoutExt(path));
+		filesUploaded.get(position).setExtTpye("." + Utils.getFileExt(path));
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(path));
 		adapter.notifyDataSetChanged();
 	}

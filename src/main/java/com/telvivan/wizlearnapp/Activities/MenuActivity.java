@@ -34,6 +34,7 @@ public class MenuActivity extends Activity {
 
     private ArrayList<MenuEntry> entries = new ArrayList<MenuEntry>();
     private MenuAdapter adapter;
+    private Intent teacherAnnouncements;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class MenuActivity extends Activity {
         Intent announcements = new Intent(this, isTeacher ? TeacherAnnTypeActivity.class : AnnouncementActivity.class);
         addEntry("Announcements", "announcement", R.drawable.menu_announcement, announcements);
         if (isTeacher) {
-            countUnread(announcements);
+            teacherAnnouncements = announcements;
         }
         addEntry("E-Consent", "econsent", R.drawable.menu_econsent, new Intent(this, EConsentActivity.class)
                 .putExtra("header_title", "E-Consent"));
@@ -101,10 +102,13 @@ public class MenuActivity extends Activity {
         }
     }
 
+    // the unread count is taken again each time the menu is shown
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
+    protected void onResume() {
+        super.onResume();
+        if (teacherAnnouncements != null) {
+            countUnread(teacherAnnouncements);
+        }
     }
 
     private void addEntry(String title, String key, int imageId, Intent intent) {

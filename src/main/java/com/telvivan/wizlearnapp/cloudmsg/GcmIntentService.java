@@ -3,7 +3,6 @@ package com.telvivan.wizlearnapp.cloudmsg;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -166,11 +165,18 @@ public class GcmIntentService extends IntentService {
                 contentIntent = new Intent(this, LessonSubActivity.class);
                 contentIntent.putExtra("lesson_id", moduleID);
 
-                // Both screens read both extras: the header title and whether it is a mobile project.
-                boolean isMP = subTypeId == 98980001;
-                String title = isMP ? "Mobile project" : "Lesson";
-                contentIntent.putExtra("header_title", title).putExtra("is_mp", isMP);
-                activityIntent.putExtra("header_title", title).putExtra("is_mp", isMP);
+                if(subTypeId == 98980001){
+                    contentIntent.putExtra("header_title","Mobile project");
+                    contentIntent.putExtra("is_mp",true);
+                    activityIntent.putExtra("header_title","Mobile project");
+                    activityIntent.putExtra("is_mp",true);
+                }
+                else{
+                    contentIntent.putExtra("header_title","Lesson");
+                    contentIntent.putExtra("is_mp",false);
+                    activityIntent.putExtra("header_title","Lesson");
+                    activityIntent.putExtra("is_mp",false);
+                }
 
 
 
@@ -259,7 +265,7 @@ public class GcmIntentService extends IntentService {
         // request code 0.
         contentIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
         stackBuilder.addNextIntent(contentIntent);
-        PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -274,9 +280,7 @@ public class GcmIntentService extends IntentService {
         if(isAppActive())
             return;
 
-        // From SDK 26 on a notification shows only in a channel.
-        mNotificationManager.createNotificationChannel(new NotificationChannel("push", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
-        Notification notification = Notification.Builder.recoverBuilder(this, mBuilder.getNotification()).setChannelId("push").build();
+        Notification notification = mBuilder.getNotification();
         notification.contentView = getGCMLayout(moduleTypeName, msg, author);
         notification.contentIntent = contentPendingIntent;
 
