@@ -176,8 +176,9 @@ public class RestfulCall
             {
             	fis = getInputStreamFromFile(file.getPath());
             	// On a freshly opened file, available() gives its full length, used as the
-            	// progress denominator.
-            	totalBytes += fis.available();
+            	// progress denominator. Each file counts from its own start.
+            	totalBytes = fis.available();
+            	progressInt = 5;
                 dos = new UploadingHelper(con.getOutputStream(), new UploadingHelper.ProgressListener() {
 					 
 					@Override
@@ -206,8 +207,8 @@ public class RestfulCall
 	           	dos.writeBytes("Content-Type: application/octet-stream" + LINE_END);
 	           	dos.writeBytes(LINE_END);
 	           	
-                // The buffer holds at most 1024 bytes and is smaller for files under that size.
-                byte[] buf = new byte[(int) Math.min(totalBytes, 1024)];
+                // The buffer holds 1024 bytes; an empty file simply reads -1 at once.
+                byte[] buf = new byte[1024];
                 int len;
                 while ((len = fis.read(buf)) != -1) 
                 {

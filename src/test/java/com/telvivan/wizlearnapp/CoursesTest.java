@@ -71,7 +71,7 @@ public class CoursesTest {
         sections.findViewById(R.id.cousec_info_btn).performClick();
         Activity info = AppDriver.next(sections);
         assertTrue(info instanceof InfoActivity);
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.info_webview)).getLastLoadData().data.contains("five rights"));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.info_webview)).getLastLoadDataWithBaseURL().data.contains("five rights"));
 
         ((ListView) sections.findViewById(R.id.coursec_listview)).performItemClick(null, 0, 0);
         Activity res = AppDriver.next(sections);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,6 +155,9 @@ public class AnnounceDetailActivity extends Activity {
                 holder.titleTextView.setTextColor(getResources().getColor(R.color.coy_dark_gray));
                 holder.titleTextView.setText(announcements.get(position).getTitle());
             } else {
+                // A recycled read row is reset to the plain background and the author's colour.
+                temp.setBackgroundColor(Color.TRANSPARENT);
+                holder.titleTextView.setTextColor(holder.authorNameTextView.getTextColors());
                 holder.authorNameTextView.setText(Html.fromHtml("<b>" + announcements.get(position).getAuthor() + "</b>"));
                 holder.titleTextView.setText(Html.fromHtml("<b>" + announcements.get(position).getTitle() + "</b>"));
             }

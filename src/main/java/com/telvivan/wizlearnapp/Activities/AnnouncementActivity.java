@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,12 +121,14 @@ public class AnnouncementActivity extends Activity {
             protected void handleSuccessMessage(int statusCode, String content) {
                 // super dispatches to onSuccess, which parses the list before the adapter is set
                 super.handleSuccessMessage(statusCode, content);
-                // announces is null only when parsing returned null. In that case no adapter is
-                // set and any previous one stays. An empty list still gets an adapter with zero
-                // rows.
+                // announces is null only when parsing returned null. In that case the list is
+                // emptied, since an earlier adapter would read the null field. An empty list still
+                // gets an adapter with zero rows.
                 if (announces != null) {
                     AnnouncementListAdapter adapter = new AnnouncementListAdapter();
                     announceList.setAdapter(adapter);
+                } else {
+                    announceList.setAdapter(null);
                 }
             }
 
@@ -137,6 +140,7 @@ public class AnnouncementActivity extends Activity {
                 announces = DataManager.parseXml4Announcement(content);
                 loadingBar.setVisibility(View.GONE);
                 if (announces != null && announces.size() > 0) {
+                    noAnnouncementTextView.setVisibility(View.GONE);
                 } else {
                     // For a null or empty result, the no-announcement text is shown through the
                     // handler.
@@ -203,6 +207,9 @@ public class AnnouncementActivity extends Activity {
                 holder.titleTextView.setTextColor(getResources().getColor(R.color.coy_dark_gray));
                 holder.titleTextView.setText(announces.get(position).getTitle());
             } else {
+                // A recycled read row is reset to the plain background and the author's colour.
+                temp.setBackgroundColor(Color.TRANSPARENT);
+                holder.titleTextView.setTextColor(holder.authorNameTextView.getTextColors());
                 holder.authorNameTextView.setText(Html.fromHtml("<b>" + announces.get(position).getAuthor() + "</b>"));
                 holder.titleTextView.setText(Html.fromHtml("<b>" + announces.get(position).getTitle() + "</b>"));
             }

@@ -87,9 +87,9 @@ private boolean  isCertis;
 			    	    DownloadingHelper tdh = new DownloadingHelper(this,"https://elearn.example/"+attachments.get(pos).getUrl(),pos,isCertis);
 					    tdh.start();
 					Toast.makeText(this, "Processing now...", Toast.LENGTH_LONG).show();
-		}else{
-		    // This is reached when the file already exists. It is also reached while the download
-		    // is still running, so a half-written file may be opened.
+		}else if(!attachments.get(pos).isDownLoading()){
+		    // This is reached when the file already exists. A row whose download is still running
+		    // is left until it completes.
 		    formIntent(attachments.get(pos));
 		}
 		
@@ -277,6 +277,8 @@ public void onDownloadConmpleted(final int position,boolean flag) {
 	}
 @Override
 public void onDownloadFailed(int id) {
+          // The row can be tapped to download again.
+          attachments.get(id).setDownLoading(false);
           Toast.makeText(this, "File not found !", Toast.LENGTH_LONG).show();	
 			
 }

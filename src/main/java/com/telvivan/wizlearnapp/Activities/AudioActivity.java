@@ -96,7 +96,7 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
         // The description is loaded as HTML only when it is not blank. Otherwise the web view
         // stays empty.
         if(!Utils.isBlank(resource.getDescription()))
-            webView.loadData(resource.getDescription(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, resource.getDescription(), "text/html", "UTF-8", null);
     }
 
     @Override
@@ -162,8 +162,12 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
                 break;
             case R.id.au_tick_btn:
                 // The active operation is stopped before the file path is read, so the caller gets
-                // the finished clip.
+                // the finished clip. With nothing recorded yet there is no helper and no clip.
                 clock.stop();
+                if(audioHelper == null){
+                    finish();
+                    break;
+                }
                 if(isPlaying){
                     audioHelper.stopPlay();
                     isPlaying = false;
@@ -179,8 +183,10 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
                 // Both recording and playback are stopped, and the screen returns to its initial
                 // record state.
                 clock.stop();
-                audioHelper.stopRecording();
-                audioHelper.stopPlay();
+                if(audioHelper != null){
+                    audioHelper.stopRecording();
+                    audioHelper.stopPlay();
+                }
                 isPlaying = false;
                 crlTV.setText(getResources().getText(R.string.au_record));
                 break;
@@ -258,6 +264,19 @@ public class AudioActivity extends Activity implements View.OnClickListener, Clo
             }
         }
     };
+
+    /**
+     * Leaving the screen by any way stops the recording or playback and the clock.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clock.stop();
+        if(audioHelper != null){
+            audioHelper.stopRecording();
+            audioHelper.stopPlay();
+        }
+    }
 
     @Override
     public void onClockStart() {

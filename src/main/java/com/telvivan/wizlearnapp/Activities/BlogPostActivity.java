@@ -341,8 +341,11 @@ public class BlogPostActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View arg0) {
 				tagStrs = null;
-				for (BlogPostTags t : tags) {
-					t.isChecked = false;
+				// tags is null until the tag request has returned.
+				if (tags != null) {
+					for (BlogPostTags t : tags) {
+						t.isChecked = false;
+					}
 				}
 				tagGP.removeAllViews();
 				setUpTagsView();
@@ -514,6 +517,8 @@ public class BlogPostActivity extends FragmentActivity implements
 
 	private void clear() {
 		showImageview.setImageBitmap(null);
+		// The cleared file is no longer sent with the post.
+		uploadFile = null;
 		// The ImageView is detached from the bitmap before recycle(), so it never draws a recycled
 		// bitmap. With no bitmap the method returns early and the add button stays hidden.
 		if (bitmap == null) {
@@ -802,7 +807,9 @@ public class BlogPostActivity extends FragmentActivity implements
 		contentView.setImageViewResource(R.id.notification_status_icon,
 				R.drawable.ic_launcher);
 
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		// Notification.Builder.build() exists from API 16 (Jelly Bean); older devices use
+		// getNotification().
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder = new Notification.Builder(
 					BlogPostActivity.this).setContentTitle(filename)
 					.setContentText(filename).setSmallIcon(R.drawable.ic_launcher)
@@ -965,6 +972,9 @@ public class BlogPostActivity extends FragmentActivity implements
 			}
 
 			hd.nameTV.setText(tags.get(position).getTags());
+			// A recycled row still holds the listener of the tag it showed before, so it is
+			// removed before the box is set for this tag.
+			hd.chx.setOnCheckedChangeListener(null);
 			hd.chx.setChecked(tags.get(position).isChecked);
 			// Checkbox changes are written straight into tags, so they persist whether the dialog
 			// closes with O.K or Cancel; only O.K rebuilds the tag rows.

@@ -199,9 +199,9 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
          * binds.
          */
         private synchronized void sendComment(final Comment comment){
-            // The request carries the edit box's text as it is at this moment, not the text stored
-            // in the Comment. The box is cleared on both success and failure.
-            String msg = commentEdit.getText().toString();
+            // The request carries the text stored in the Comment, which may be sent on a later
+            // bind. The box is cleared on both success and failure.
+            String msg = comment.getComment();
             String url = DataManager.getSendCommentUrl(CommentActivity.this, announcement.getId(), msg);
             AsyncHttpClient client = new AsyncHttpClient();
             // Sending is refused while older comments are loading or another send runs. The
@@ -328,10 +328,11 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 loadingBar.setVisibility(View.GONE);
-                // This replaces the vector the adapter reads. If parsing returns null, the list is
-                // not refreshed and polling never starts.
-                comments = Comment.parseXml4Item(response);
-                if(comments != null){
+                // This replaces the vector the adapter reads. If parsing returns null, the list
+                // keeps what it had and polling never starts.
+                Vector<Comment> loaded = Comment.parseXml4Item(response);
+                if(loaded != null){
+                    comments = loaded;
                     adapter.notifyDataSetChanged();
                     listView.scrollToBottom();
                     // startPolling blocks in a loop, so it runs on its own thread. It starts only
@@ -404,22 +405,24 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
-                    List<Comment> tmp = Comment.parseXml4Item(response);
+                    final List<Comment> tmp = Comment.parseXml4Item(response);
                     if(tmp != null && tmp.size() > 0){
-                        for(Comment c : tmp) {
-                            // Only the current last comment is compared. When a polled comment has
-                            // the same id, the local copy is dropped and the server copy appended
-                            // below takes its place, so the comment is not shown twice. After a
-                            // removal, the next polled item is compared against the new last
-                            // comment.
-                            if(c.getId() == comments.get(comments.size() - 1).getId()) {
-                                comments.remove(comments.size() - 1);
-                            }
-                        }
-                        comments.addAll(tmp);
+                        // The polling thread has no looper, so this callback runs on it; the list
+                        // the adapter reads is changed on the UI thread.
                         CommentActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for(Comment c : tmp) {
+                                    // Only the current last comment is compared. When a polled
+                                    // comment has the same id, the local copy is dropped and the
+                                    // server copy appended below takes its place, so the comment is
+                                    // not shown twice. After a removal, the next polled item is
+                                    // compared against the new last comment.
+                                    if(c.getId() == comments.get(comments.size() - 1).getId()) {
+                                        comments.remove(comments.size() - 1);
+                                    }
+                                }
+                                comments.addAll(tmp);
                                 adapter.notifyDataSetChanged();
                                 listView.scrollToBottom();
                             }
@@ -431,7 +434,12 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
-                    Toast.makeText(CommentActivity.this, "Network connection error !", Toast.LENGTH_LONG).show();
+                    CommentActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CommentActivity.this, "Network connection error !", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     isPolling = false;
                 }
             });
@@ -549,23 +557,27 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
 
     @Override
     public void onRefresh() {
-        // Refreshing ?
+        // Refreshing ? Each early return also stops the pulled header.
         if(isRefreshing || isPolling || isSending){
+            listView.stopRefresh();
             return;
         }
 
         // Empty list checking.
         if(comments == null){
+            listView.stopRefresh();
             return;
         }
 
         // List size checking.
         if(subscribing || comments.size() < 1){
+            listView.stopRefresh();
             return;
         }
 
         // Network checking.
         if(!Utils.hasNetwork(this)){
+            listView.stopRefresh();
             return;
         }
 
@@ -597,6 +609,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                listView.stopRefresh();
                 isRefreshing = false;
                 Toast.makeText(CommentActivity.this, "Network connection error !", Toast.LENGTH_LONG).show();
             }

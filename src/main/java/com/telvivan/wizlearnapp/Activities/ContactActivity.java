@@ -56,6 +56,11 @@ public class ContactActivity extends Activity {
 	private ArrayList<Integer> staffCounts;
 	private DepartmentListViewAdapter adapter;
 	private ListView contactListView;
+	/**
+	 * True while a network load parses and saves on its background thread. A refresh then waits
+	 * for it, so the lists are not cleared under that thread.
+	 */
+	private volatile boolean isLoading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,6 +215,7 @@ public class ContactActivity extends Activity {
 		}
 		
 		String url = DataManager.getContactListUrl(this);
+		isLoading = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler(){
 
@@ -225,14 +231,17 @@ public class ContactActivity extends Activity {
 						contacts = (ArrayList<PPUserProfile>) XMLParser.getInstance().startParsing(PPUserProfile.class, result);
 						// An empty result saves nothing and sends no message, so the loading bar
 						// stays up.
-						if(contacts.size() == 0)
+						if(contacts.size() == 0){
+							isLoading = false;
 							return;
+						}
 						
 						for(PPUserProfile profile : contacts){
 							saveContact2DB(profile);
 						}
 						
 						getDepartment();
+						isLoading = false;
 						
 						Message msg = handler.obtainMessage();
 						msg.what = LOADING_SUCCESS;
@@ -276,6 +285,8 @@ public class ContactActivity extends Activity {
 			    adapter.notifyDataSetChanged();
 				break;
 			case REFRESH:
+				if(isLoading)
+					break;
 				contactListView.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.VISIBLE);
 				

@@ -73,15 +73,15 @@ public class ContactUserActivity extends Activity {
 			
 			// Matches a name prefix (ignoring case) or a part of the position.
 			for(int i = 0; i < contactsList.size(); i++){
-				// Only names longer than the typed text are tested. Typing "Ann" matches "Anna"
-				// but not "Ann".
-				if(textLength < contactsList.get(i).getUserName().length()){
-					// The position test lowercases the position with the English locale and
-					// compares it with the query as typed.
+				// Only names at least as long as the typed text are tested. Typing "Ann" matches
+				// "Anna" and "Ann".
+				if(textLength <= contactsList.get(i).getUserName().length()){
+					// The position test lowercases both the position and the query with the
+					// English locale.
 					if(editSearch.getText().toString().equalsIgnoreCase(
 							(String)contactsList.get(i).getUserName().subSequence(0, textLength))
 							|| (contactsList.get(i).getPosition() != null
-							&& contactsList.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString()))){
+							&& contactsList.get(i).getPosition().toLowerCase(Locale.ENGLISH).contains(editSearch.getText().toString().toLowerCase(Locale.ENGLISH)))){
 						searchContacts.add(contactsList.get(i));
 					}
 				}
@@ -159,7 +159,7 @@ public class ContactUserActivity extends Activity {
 	}
 	
 	/**
-	 * Loads the rows whose departname equals departName. If there are none, contacts stays null.
+	 * Loads the rows whose departname equals departName. If there are none, contacts stays empty.
 	 */
 	private void getContacts(){
 		dbHelper = new DataBaseHelper(this);
@@ -180,10 +180,13 @@ public class ContactUserActivity extends Activity {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("contact", columns, 
 				"departname =? ", new String[]{departName}, null, null, null);
-		if(!cursor.moveToFirst())
-			return;
-		
 		contacts = new ArrayList<PPUserProfile>();
+		if(!cursor.moveToFirst()){
+			cursor.close();
+			db.close();
+			return;
+		}
+		
 		while(!cursor.isAfterLast()){
 			profile = new PPUserProfile();
 			profile.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("username")));

@@ -126,6 +126,9 @@ public class ContentResourceActivity extends Activity {
 								WebViewActivity.class);
 						// The web view gets the item title under the "type" key.
 						intent.putExtra("type", onecontent.getTitle());
+					} else {
+						// No screen here opens other types, such as documents.
+						return;
 					}
 
 					intent.putExtra("url", onecontent.getUrl());

@@ -111,6 +111,7 @@ public class CourseActivity extends Activity implements
 				courses = CourseHelper.getInstance(CourseActivity.this).getCourses(content);
 				if (courses == null || courses.size() <= 0) {
 					Toast.makeText(CourseActivity.this, "There is no course data.", Toast.LENGTH_LONG).show();
+					listView.stopRefresh();
 				} else {
 					courseAdapter.notifyDataSetChanged();
 					listView.setVisibility(View.VISIBLE);

@@ -109,7 +109,9 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() { 
         super.onResume();
-        getResourceStatus();  
+        // section is null when the screen was opened without one.
+        if(section != null)
+            getResourceStatus();  
        
     }
     

@@ -160,20 +160,29 @@ public class DisciplineActivity extends FragmentActivity {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				
+				levelBar.setVisibility(View.GONE);
+				Toast.makeText(DisciplineActivity.this, "Network connection error !", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 	
-	private void requestClass(int index) {
+	private void requestClass(final int index) {
 		String url = DataManager.getDspClassUrl(this, levels.get(index).getId());
 		// The class spinner is hidden behind a progress bar until this level's classes arrive.
+		// The class chosen for the previous level no longer applies.
 		classSpinner.setVisibility(View.GONE);
 		classBar.setVisibility(View.VISIBLE);
+		classSpinner.setSelection(0);
+		selectedChildPUID = null;
+		classname = null;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
+				// The reply for a level that is no longer selected is dropped.
+				if (levelSpinner.getSelectedItemPosition() - 1 != index) {
+					return;
+				}
 				classBar.setVisibility(View.GONE);
 				classSpinner.setVisibility(View.VISIBLE);
 				// Replaces the whole class list for the newly selected level.
@@ -183,7 +192,8 @@ public class DisciplineActivity extends FragmentActivity {
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
-				
+				classBar.setVisibility(View.GONE);
+				Toast.makeText(DisciplineActivity.this, "Network connection error !", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -131,7 +131,8 @@ public class ImageViewActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void setScreenSize() {
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+		// getRealSize exists from API 17; older devices use the display metrics.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Point size=new Point() ;
 				try {
 					getWindowManager().getDefaultDisplay().getRealSize(size);
@@ -167,6 +168,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener,
 	private void configImage(String abs,BitmapFactory.Options opts) {
 		RelativeLayout.LayoutParams layout=(RelativeLayout.LayoutParams)imageView.getLayoutParams();
 		imageBitmap=BitmapFactory.decodeFile(abs, opts);
+		// A file that is not an image decodes to null and leaves the view empty.
+		if(imageBitmap==null){
+			return;
+		}
 		if((imageBitmap.getHeight()>=screenHeight||imageBitmap.getWidth()>=screenWidth)){
 			layout=getResizeLayout(layout,imageBitmap);
 		}else{

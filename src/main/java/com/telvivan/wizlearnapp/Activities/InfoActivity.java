@@ -53,9 +53,9 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebChromeClient(new WebChromeClient(){});
 		if(!Utils.isBlank(course.getDescription())){
-			webView.loadData(course.getDescription(),"text/html","UTF-8");
+			webView.loadDataWithBaseURL(null, course.getDescription(),"text/html","UTF-8", null);
 		}else{
-			webView.loadData("<p style=\"width:100%; height: 100%; align-text:center;\">No description !</p>", "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, "<p style=\"width:100%; height: 100%; align-text:center;\">No description !</p>", "text/html", "UTF-8", null);
 		}
 	}
 

@@ -219,9 +219,9 @@ public class LessonActivity extends FragmentActivity
 
 	// get lesson data from server, need to parse the data again
 	protected void getLessonFromInternet() {
-		// Set before the request and cleared only in enableRefresh. While it is set,
-		// pull-to-refresh is off in the list and in every fragment, so a pull cannot start a
-		// second request.
+		// Set before the request and cleared in enableRefresh, or when the request fails. While
+		// it is set, pull-to-refresh is off in the list and in every fragment, so a pull cannot
+		// start a second request.
 		Lessons.getInstance(this).isRefreshing = true;
 		listView.setPullRefreshEnable(false);
 		//if is MP, unable all pullRefreshEnable
@@ -267,6 +267,8 @@ public class LessonActivity extends FragmentActivity
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				// Nothing will be saved, so a later opening must not wait for it.
+				Lessons.getInstance(LessonActivity.this).isRefreshing = false;
 				if (!isMP) {
 					loadingBar.setVisibility(View.GONE);
 				}
@@ -319,10 +321,13 @@ public class LessonActivity extends FragmentActivity
 
 	@Override
 	public void onRefresh() {
-		// The list is cleared in place, and the adapter holds this same list object.
+		// The list is cleared in place, and the adapter holds this same list object, so it is
+		// told at once.
 		listView.setRefreshTime(String.valueOf(Utils.DateConvertor(new Date())));
 		if (lessons!=null){
 			lessons.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 		loadingBar.setVisibility(View.VISIBLE);
 		getLessonFromInternet();

@@ -54,10 +54,10 @@ public class LessonInfoActivity extends Activity implements View.OnClickListener
 		// the Description is the Synopsis, which is a HTML format string.
 		synWV = (WebView) findViewById(R.id.lesinfo_syn_wv);
 		// A blank description leaves the web view empty. Scripts are switched off before the HTML
-		// is loaded, and loadData is told the text is UTF-8.
+		// is loaded as UTF-8 text, so '%' and '#' in it are shown as written.
 		if (!Utils.isBlank(lesson.getDescription())) {
 			synWV.getSettings().setJavaScriptEnabled(false);
-			synWV.loadData(lesson.getDescription(), "text/html", "UTF-8");
+			synWV.loadDataWithBaseURL(null, lesson.getDescription(), "text/html", "UTF-8", null);
 		}
 
 	}// end of onCreate

@@ -290,7 +290,8 @@ public class LessonSubActivity extends Activity implements
 	 * viewer closes.
 	 */
 	protected void onResume() {
-		if (lesson != null) {
+		// adapter is still null when a fetched lesson was outside its time window.
+		if (lesson != null && adapter != null) {
 			getResourceStatus();
 		}
 		super.onResume();
@@ -454,7 +455,7 @@ public class LessonSubActivity extends Activity implements
 						.getResources().get(position).getUrl());
 				// A PDF is opened through the gateway viewer using its learn object ref id, not
 				// from a local file.
-				if (pdf_filename.trim() != null) {
+				if (pdf_filename != null) {
 					String lesson_id = lesson.getLessonId();
 					goWebViewActivity(
 							DataManager.getURL_LogonGatewayDirectFlash_viewer(
@@ -1138,9 +1139,8 @@ public class LessonSubActivity extends Activity implements
 	}
 
 	private void saveDuration() {
-		// Only the minutes past the last whole hour are kept. For example, 65 minutes is 3,900,000
-		// ms; 3,900,000 % 3,600,000 = 300,000, and 300,000 / 60,000 = 5.
-		int duration = (int) ((endTime - startTime) % (1000 * 60 * 60) / (1000 * 60));
+		// Whole minutes on the screen: 65 minutes is 3,900,000 ms, and 3,900,000 / 60,000 = 65.
+		int duration = (int) ((endTime - startTime) / (1000 * 60));
 		// The duration is computed before this check, but nothing is saved unless a lesson was
 		// loaded.
 		if (lesson == null) {

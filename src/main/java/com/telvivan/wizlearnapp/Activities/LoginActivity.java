@@ -249,7 +249,6 @@ public class LoginActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("name", accountEditText.getText().toString());
-        editor.putString("password", passwordEditText.getText().toString());
         editor.putBoolean("password_status", true);
         editor.putString("puid", puid);
         editor.putString("role", role);

@@ -37,6 +37,8 @@ public class MPFragment extends Fragment implements NiuListView.IXListViewListen
     }
 
     protected void filterOutPreView() {
+        // refilled from the activity's lessons each time, never appended to
+        lessons.clear();
         // lessons without permission 7, 135 or 4 that the user did not create
         if (id == 0) {
             if (getActivity() == null) {

@@ -158,7 +158,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
         webview.setWebChromeClient(new WebChromeClient() {
         });
         if(resource.getDescription() != null){
-        	webview.loadData(resource.getDescription(), "text/html", "UTF-8");
+        	webview.loadDataWithBaseURL(null, resource.getDescription(), "text/html", "UTF-8", null);
         }else{
         	webview.setVisibility(View.GONE);
         }
@@ -439,6 +439,12 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		params.putString("puid", puid);
 		params.putString("hid", resource.getUrl());
 		if(isMedia){
+			// With no file added nothing is sent, so the submit button comes back at once.
+			if(filesUploaded.size() == 0){
+				submitLoadingBar.setVisibility(View.GONE);
+				submitBtn.setVisibility(View.VISIBLE);
+				return;
+			}
 			// The same Bundle is reused for every file, with the per-file keys overwritten on each
 			// pass; each request takes its own copy, as it is read on the upload's thread.
 			for(final UploadFile file : filesUploaded){
@@ -917,9 +923,9 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 	}
 	
 	private void saveResDuration(){
-		// Whole minutes within the current hour of elapsed time. For example, 90 minutes is
-		// 5,400,000 ms; % 3,600,000 leaves 1,800,000, and / 60,000 gives 30.
-		int theTime = (int) ((endTime - startTime) % (1000 * 60 * 60) / (1000 * 60));
+		// Whole minutes of elapsed time. For example, 90 minutes is 5,400,000 ms, and / 60,000
+		// gives 90.
+		int theTime = (int) ((endTime - startTime) / (1000 * 60));
 		if(resource == null) return;
 		
 		ResTrack resTrack = new ResTrack();

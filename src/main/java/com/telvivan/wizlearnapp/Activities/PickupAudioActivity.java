@@ -112,10 +112,12 @@ public class PickupAudioActivity extends Activity implements View.OnClickListene
             }
 
             holder.fileNameTV.setText(fileNames.get(position));
-            // the creation timestamp follows the first underscore in the file name
+            // the creation timestamp, when there is one, is the digits after the first underscore
             String[] parts = fileNames.get(position).split("_");
-            if (parts.length > 1 && !Utils.isBlank(parts[1])) {
+            if (parts.length > 1 && parts[1].matches("[0-9]+")) {
                 holder.createdTV.setText("Created on " + Utils.DateConvertor(new Date(Long.parseLong(parts[1]))));
+            } else {
+                holder.createdTV.setText("");
             }
             return convertView;
         }

@@ -244,6 +244,8 @@ public class SchoolActivity extends Activity {
 
             @Override
             public void onFailure(Throwable error, String what) {
+                bar.setVisibility(View.GONE);
+                nextBtn.setEnabled(true);
                 Toast.makeText(SchoolActivity.this, "Sorry, data error...", Toast.LENGTH_LONG).show();
             }
 

@@ -64,8 +64,10 @@ public class StudReportActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-        // Reloads on every return to the foreground, e.g. coming back from the detail page.
-        getStudReport();
+        // Reloads on every return to the foreground, e.g. coming back from the detail page; not
+        // when onCreate stopped for want of a child ID.
+        if(childPUID != null)
+            getStudReport();
     }
     
     private void initViews()

@@ -85,8 +85,9 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the item list is refetched for the current merit/demerit mode
-        // each time the screen returns.
-        getItems();
+        // each time the screen returns; not when onCreate stopped for want of a student.
+        if(studReport != null)
+            getItems();
     }
 
     private void initViews(){
@@ -299,6 +300,8 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
      * arrives.
      */
     private void getItems(){
+        // The choice indexes the old list, so it is cleared until an item of the new list is picked.
+        itemSpinner.setSelection(0);
         itemSpinner.setVisibility(View.GONE);
         itemProgressBar.setVisibility(View.VISIBLE);
         String type = isMerit?"merit":"demerit";

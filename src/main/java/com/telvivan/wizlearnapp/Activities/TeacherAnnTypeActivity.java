@@ -152,6 +152,7 @@ public class TeacherAnnTypeActivity extends Activity implements View.OnClickList
                 if(announcements==null||announcements.size()==0){
                     showNoAnnMsg(true);
                 }else {
+                    showNoAnnMsg(false);
                     contentContainer.setVisibility(View.VISIBLE);
                     countTxt.setVisibility(View.VISIBLE);
                     int unreadCount = 0;

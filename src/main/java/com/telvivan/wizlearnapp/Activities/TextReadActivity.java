@@ -42,6 +42,7 @@ public class TextReadActivity extends Activity{
         resId = getIntent().getStringExtra("res_id");
         isLesson = getIntent().getBooleanExtra("is_lesson",false);
         final  String path = getIntent().getStringExtra("path");
+        startTime = System.currentTimeMillis();
         // When the file is missing, nothing is read and the loading bar stays visible.
         final File file = new File(path);
         if(!file.exists())
@@ -64,7 +65,6 @@ public class TextReadActivity extends Activity{
                 });
             }
         }).start();
-        startTime = System.currentTimeMillis();
     }
 
     /**
@@ -72,10 +72,10 @@ public class TextReadActivity extends Activity{
      */
     private  String readTxt(String filePath){
         FileInputStream fis=null;
-        ByteArrayOutputStream os=null;
+        // Made before the file is opened, so a file that cannot be opened gives empty text.
+        ByteArrayOutputStream os=new ByteArrayOutputStream();
         try {
             fis=new FileInputStream(filePath);
-            os=new ByteArrayOutputStream();
             int read=fis.read();
 
             while (read!=-1) {
@@ -102,9 +102,8 @@ public class TextReadActivity extends Activity{
     }
     public void sendDurationTracking(){
         endTime =System.currentTimeMillis();
-        // Whole hours are dropped by the modulo: 75 minutes is 4,500,000 ms, % 3,600,000 gives
-        // 900,000, / 60000 gives 15.
-        int mins = (int)((endTime - startTime)%(1000*60*60)/60000);
+        // Whole minutes on the screen: 75 minutes is 4,500,000 ms, / 60000 gives 75.
+        int mins = (int)((endTime - startTime)/60000);
         String url = null;
         if(isLesson){
             // isLesson picks the lesson or the course duration URL.

@@ -67,8 +67,12 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
                 // to the use or recapture buttons.
                 if(!isStart){
                     isStart = true;//录制开始
-                    initVideo();
-                    timer.start();
+                    // A recorder that could not start leaves the screen ready to try again.
+                    if(initVideo()){
+                        timer.start();
+                    }else{
+                        isStart = false;
+                    }
                 }else{
                     if(mediaRecorder!=null && isStart){
                         stopVideo();
@@ -162,6 +166,12 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
             Log.e(TAG,e.getMessage());
             e.printStackTrace();
         }
+        // The recorder that failed is let go and the camera taken back.
+        if(mediaRecorder != null){
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
+        }
         return false;
     }
     private void checkOrExistFile(){
@@ -216,8 +226,12 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
 
         timer.cancel();
         // The recorder must be stopped and released before camera.lock returns the camera to this
-        // activity.
-        mediaRecorder.stop();
+        // activity. Stopping before any frame was recorded throws, and leaves no video.
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(TAG, e.toString());
+        }
         mediaRecorder.release();
         mediaRecorder =null;
 
@@ -248,6 +262,8 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         Log.v(TAG,"Surface create...");
+        // The surface comes back after the screen returns, and the camera is opened again.
+        this.surfaceHolder = surfaceHolder;
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         if(camera == null){
             Toast.makeText(getApplicationContext(),"Camera not available!",Toast.LENGTH_LONG).show();
@@ -259,12 +275,20 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.v(TAG,"Surface destory...");
-        // The camera is not released here; that happens only in onDestroy.
+        // A running recording is stopped as by the second tap, and the camera released until
+        // surfaceCreated opens it again.
         surfaceview = null;
         this.surfaceHolder = null;
+        if(mediaRecorder != null){
+            stopVideo();
+            startAndTimerContainer.setVisibility(View.GONE);
+            useOrRecaptureContainer.setVisibility(View.VISIBLE);
+        }
         mediaRecorder = null;
         camera.stopPreview();
         previewRunning = false;
+        camera.release();
+        camera = null;
     }
     public class MyCounter extends CountDownTimer{
         public MyCounter(long millisInFuture, long countDownInterval) {
@@ -300,7 +324,8 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
         super.onDestroy();
         surfaceview = null;
         surfaceHolder = null;
-        camera.release();
+        if(camera != null)
+            camera.release();
         camera=null;
     }
 }

@@ -97,19 +97,19 @@ public class VideoViewActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Only acts in landscape while the header is hidden. It shows the header and hides
-                // it again after the sleep.
+                // it again three seconds later, unless the screen has turned to portrait.
                 if(isHidden && isPortrait == false){
                     headerContainer.setVisibility(View.VISIBLE);
                     isHidden = false;
-                    try {
-                        Thread.sleep(3000);
-                        if(!isHidden){
-                            headerContainer.setVisibility(View.GONE);
-                            isHidden = true;
+                    headerContainer.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!isHidden && !isPortrait){
+                                headerContainer.setVisibility(View.GONE);
+                                isHidden = true;
+                            }
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    }, 3000);
                 }
             }
         });
@@ -120,6 +120,15 @@ public class VideoViewActivity extends Activity {
                 // dismissed.
                 if(dialog != null)
                     dialog.dismiss();
+            }
+        });
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                // A video that fails to load closes the loading dialog; the player shows its error.
+                if(dialog != null)
+                    dialog.dismiss();
+                return false;
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -186,6 +195,8 @@ public class VideoViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(dialog != null)
+            dialog.dismiss();
         if(videoView != null)
             videoView.stopPlayback();
         // Content duration tracking is sent only when the intent set "has_track_content".
@@ -208,8 +219,8 @@ public class VideoViewActivity extends Activity {
     private long endTime;
     public void sendDurationTracking(){
         endTime =System.currentTimeMillis();
-        // Whole hours are dropped by the modulo: 75 minutes gives 15.
-        int mins = (int)((endTime - startTime)%(1000*60*60)/60000);
+        // Whole minutes on the screen: 75 minutes gives 75.
+        int mins = (int)((endTime - startTime)/60000);
         String url = null;
         if(isLesson){
             url = DataManager.getResDurationUrl(this, lesId,resId,"" +mins);

@@ -194,10 +194,12 @@ public class Lesson implements Parcelable,Comparable<Lesson> {
 
     /**
      * Parses sResource and applies every ObjLNResourceStatus element to the matching resources.
-     * sResource must be well-formed XML, because loadXml yields null on a parse error.
+     * A reply that is not well-formed XML changes nothing.
      */
     public void getResStatus(String sResource) {
         Document domXml = loadXml(sResource);
+        if (domXml == null)
+            return;
         NodeList nList = domXml.getElementsByTagName("ObjLNResourceStatus");
         for (int i = 0; i < nList.getLength(); i++) {
             Element eElement = (Element) nList.item(i);

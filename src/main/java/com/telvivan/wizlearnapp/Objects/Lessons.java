@@ -166,12 +166,13 @@ public class Lessons implements Parcelable {
         lesson.setObjective(element.getElementsByTagName("Objective").item(0).getTextContent().toLowerCase());
         lesson.setDuration(Integer.parseInt(element.getElementsByTagName("Estimated_Duration").item(0).getTextContent()));
         lesson.setResources(getResList(element.getElementsByTagName("Resources")));
-        // The filter below reads only the first permission, so a lesson that is not a mobile
-        // project needs at least one Permissions child element.
+        // The filter below reads only the first permission. A lesson that is not a mobile project
+        // and has no Permissions child element is not kept.
         lesson.setPermissions(getPermList(element.getElementsByTagName("Permissions")));
         // win7 projects are skipped; mobile projects are always kept, other lessons only with permission 1
         if (!lesson.getLessonMode().equalsIgnoreCase("win7project"))
-            if (lesson.getLessonMode().equalsIgnoreCase("mobileproject") || lesson.getPermissions().get(0).getPermissionNum() == 1)
+            if (lesson.getLessonMode().equalsIgnoreCase("mobileproject") || (lesson.getPermissions() != null
+                    && lesson.getPermissions().size() > 0 && lesson.getPermissions().get(0).getPermissionNum() == 1))
                 lessons.add(lesson);
     }
 
@@ -510,11 +511,15 @@ public class Lessons implements Parcelable {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        if (db.isOpen())
+            db.close();
         return lesson;
     }
 
     /**
-     * Ordered by sort_Order. No rows gives an empty list, never null.
+     * Ordered by sort_Order. No rows gives an empty list, never null. The database stays open for
+     * the caller that is reading lessons with it, which closes it.
      */
     public ArrayList<Resource> readResourceFromDB(int lessonId) {
         ArrayList<Resource> resources = new ArrayList<>();
@@ -524,8 +529,6 @@ public class Lessons implements Parcelable {
             if (!cursor.moveToFirst()) {
                 if (!cursor.isClosed())
                     cursor.close();
-                if (db.isOpen())
-                    db.close();
             } else {
                 while (!cursor.isAfterLast()) {
                     Resource resource = new Resource();
@@ -547,8 +550,6 @@ public class Lessons implements Parcelable {
                 }
                 if (!cursor.isClosed())
                     cursor.close();
-                if (db.isOpen())
-                    db.close();
             }
         } catch (SQLiteException e) {
             Log.v(TAG, e.toString());
@@ -558,7 +559,7 @@ public class Lessons implements Parcelable {
 
     /**
      * Unlike readResourceFromDB, this returns null, not an empty list, when the lesson has no
-     * permission rows.
+     * permission rows. It also leaves the database open for its caller.
      */
     public ArrayList<Permission> readPermissionFromDB(int lessonId) {
         ArrayList<Permission> permissions = null;
@@ -568,8 +569,6 @@ public class Lessons implements Parcelable {
             if (!cursor.moveToFirst()) {
                 if (!cursor.isClosed())
                     cursor.close();
-                if (db.isOpen())
-                    db.close();
             } else {
                 permissions = new ArrayList<Permission>();
                 while (!cursor.isAfterLast()) {
@@ -585,8 +584,6 @@ public class Lessons implements Parcelable {
                 }
                 if (!cursor.isClosed())
                     cursor.close();
-                if (db.isOpen())
-                    db.close();
             }
         } catch (SQLiteException e) {
             Log.v(TAG, e.toString());

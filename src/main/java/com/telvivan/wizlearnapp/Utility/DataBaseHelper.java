@@ -82,6 +82,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL(lessonTracking);
         db.execSQL(resTracking);
         db.execSQL(oral);
+        db.execSQL(msgeConsent);
     }
 
     @Override

@@ -88,6 +88,7 @@ public class OralDataHelper {
                     mCursor.moveToNext();
                     sections.get(i).setFileName(file_name);
                 }
+                mCursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -156,6 +157,7 @@ public class OralDataHelper {
                 "id=?", new String[]{sectionId + ""}
                 , null, null, null, null);
         count = cursor.getCount();
+        cursor.close();
         return count > 0;
     }
 }

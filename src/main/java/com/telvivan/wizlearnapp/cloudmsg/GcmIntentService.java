@@ -67,9 +67,12 @@ public class GcmIntentService extends IntentService {
          isParent = sp.getBoolean("is_parent",false);
          isComment = Integer.parseInt(extras.getString("subtypeid","0")) == 50001;
 
-        // Messages meant for the other portal role are dropped here.
-        if(roleFilter(extras.getString("portaltype","")))
+        // Messages meant for the other portal role are dropped here, and the receiver's wake lock
+        // let go.
+        if(roleFilter(extras.getString("portaltype",""))) {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
+        }
 
         // A missing or blank "puid" counts as logged out.
         boolean isLoggedOut = Utils.isBlank(sp.getString("puid", null));
@@ -280,7 +283,7 @@ public class GcmIntentService extends IntentService {
         if(isAppActive())
             return;
 
-        Notification notification = mBuilder.getNotification();
+        Notification notification = builtNotification;
         notification.contentView = getGCMLayout(moduleTypeName, msg, author);
         notification.contentIntent = contentPendingIntent;
 
