@@ -123,5 +123,10 @@ public class AnnotateTest {
         AppDriver.waitFor("the upload", upload::isFinishing);
         String sent = "2001 HW202 Picture " + new File(result.getStringExtra("image_url")).getName() + " ";
         assertTrue(LessonResourcesTest.kept("homework").contains(sent));
+
+        // a file that is not a picture opens the editor empty
+        File notes = HandInTest.write(new File(photo.getParentFile(), "notes.png"), "not a picture");
+        Activity empty = AppDriver.start(new Intent(AppDriver.context(), ImageViewActivity.class).putExtra("image_uri", notes.getAbsolutePath()));
+        assertTrue(!empty.isFinishing());
     }
 }

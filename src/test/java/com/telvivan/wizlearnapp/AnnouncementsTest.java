@@ -58,7 +58,10 @@ public class AnnouncementsTest {
     }
 
     static boolean isRead(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
+        return isRead(list.getAdapter().getView(position, null, list));
+    }
+
+    static boolean isRead(View row) {
         return row.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) row.getBackground()).getColor() == row.getResources().getColor(R.color.read_color);
     }
@@ -74,6 +77,9 @@ public class AnnouncementsTest {
         read(announcements, 2);
         AppDriver.returnTo(announcements);
         AppDriver.waitFor("the read state", () -> isRead(list(announcements, R.id.announcement_listview), 2));
+        // the read row's view, shown again for an unread one, looks unread
+        ListView shown = list(announcements, R.id.announcement_listview);
+        assertTrue(!isRead(shown.getAdapter().getView(1, shown.getAdapter().getView(2, null, shown), shown)));
 
         Activity web = read(announcements, 0);
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvivan.wizlearnapp.Activities.BlogPostActivity;
+import com.telvivan.wizlearnapp.Activities.ContactUserActivity;
 import com.telvivan.wizlearnapp.Activities.StaffDetailActivity;
 import com.telvivan.wizlearnapp_nuhs.R;
 
@@ -62,7 +63,10 @@ public class ContactsBlogsTest {
         Activity staff = tapRow(offline, AnnouncementsTest.list(offline, R.id.contact_department_listview), 0);
         ListView people = AnnouncementsTest.list(staff, R.id.contactuser_listview);
         assertEquals(2, people.getAdapter().getCount());
-        ((EditText) staff.findViewById(R.id.contactuser_search_edittext)).setText("charge");
+        // a whole name, and a position typed with capitals
+        ((EditText) staff.findViewById(R.id.contactuser_search_edittext)).setText("Tan Mei Ling");
+        assertEquals(List.of("Tan Mei Ling"), LessonsTest.rows(people, R.id.contactuser_name_text));
+        ((EditText) staff.findViewById(R.id.contactuser_search_edittext)).setText("Charge");
         assertEquals(List.of("Lee Boon Keng"), LessonsTest.rows(people, R.id.contactuser_name_text));
 
         Activity card = tapRow(staff, people, 0);
@@ -81,6 +85,10 @@ public class ContactsBlogsTest {
         assertEquals("boon.keng.lee@nuh.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         card.findViewById(R.id.staffdetail_add_contact_btn).performClick();
         assertEquals("Lee Boon Keng", shadowOf(card).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+        // a department with no staff stored can still be searched
+        Activity none = AppDriver.start(new Intent(AppDriver.context(), ContactUserActivity.class).putExtra("department", "Radiology"));
+        ((EditText) none.findViewById(R.id.contactuser_search_edittext)).setText("a");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,13 @@ public class DisciplineTest {
     public void meritAndDemeritAreEnteredAndCounted() {
         Activity menu = AppDriver.signInToMenu("teacher1", "teach&1");
         Activity classes = MenuTest.open(menu, "Discipline");
+        // a class chosen under another level is not kept
+        choose(classes, R.id.discipline_level_spinner, 1);
+        choose(classes, R.id.discipline_class_spinner, 2);
+        choose(classes, R.id.discipline_level_spinner, 2);
+        classes.findViewById(R.id.discipline_next_btn).performClick();
+        assertEquals("You have to choose a class.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(classes).getNextStartedActivity());
         choose(classes, R.id.discipline_level_spinner, 1);
         choose(classes, R.id.discipline_class_spinner, 2);
         Activity report = report(classes);
@@ -77,10 +85,11 @@ public class DisciplineTest {
         int merits = Integer.parseInt(LessonsTest.rows(list, R.id.stud_report_merit_tv).get(0));
         int points = Integer.parseInt(LessonsTest.rows(list, R.id.stud_report_totalpoint_tv).get(0));
 
-        // no item chosen
+        // no item chosen: the merit item picked before the switch to demerits does not count
         list.performItemClick(null, 0, 0);
         Activity entry = AppDriver.next(report);
-        AppDriver.waitFor("the items", () -> ((Spinner) entry.findViewById(R.id.stud_des_item_spinner)).getVisibility() == View.VISIBLE);
+        choose(entry, R.id.stud_des_item_spinner, 1);
+        entry.findViewById(R.id.demerit_btn).performClick();
         entry.findViewById(R.id.stud_dis_submit_btn).performClick();
         assertEquals("Incident Date and Item cammot be empty.", ShadowToast.getTextOfLatestToast());
 

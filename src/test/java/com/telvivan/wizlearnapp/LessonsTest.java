@@ -62,6 +62,13 @@ public class LessonsTest {
     @Test
     public void lessonsListKeptOfflineRefreshedAndOpened() {
         Activity menu = AppDriver.signInToMenu("student1", "study1");
+        // a first load that fails closes the screen, and the next opening loads again
+        AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE)
+                .edit().putString("school_id", "OFFLINE").commit();
+        Activity failed = MenuTest.open(menu, "Lessons");
+        AppDriver.waitFor("the failure", failed::isFinishing);
+        AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE)
+                .edit().putString("school_id", "NUH").commit();
         Activity lessons = openLessons(menu);
         assertTrue(lessons instanceof LessonActivity);
         ListView list = (ListView) lessons.findViewById(R.id.mobilepro_listview);

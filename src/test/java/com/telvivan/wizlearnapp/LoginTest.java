@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class LoginTest {
         assertEquals("1001", prefs.getString("puid", null));
         assertEquals("2", prefs.getString("role", null));
         assertEquals("NUH", prefs.getString("school_id", null));
+        assertFalse(prefs.contains("password"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -106,5 +108,6 @@ public class PushTest {
     public void pushForTheOtherRoleIsDropped() {
         AppDriver.signInToMenu("student1", "study1");
         assertNull(push("parents", 3, 7, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** J10 and J12: recording audio, picking an earlier recording, recording a video. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +49,15 @@ public class RecordersTest {
         Activity upload = HandInTest.openHandIn(AppDriver.signInToMenu("student1", "study1"), 1);
         AppDriver.waitFor("the media types", () -> upload.findViewById(R.id.audio_media_btn).getVisibility() == View.VISIBLE);
         upload.findViewById(R.id.audio_media_btn).performClick();
-        Activity audio = AppDriver.start(shadowOf(upload).getNextStartedActivityForResult().intent);
+        Intent open = shadowOf(upload).getNextStartedActivityForResult().intent;
+        // before anything is recorded, starting over and ticking give no clip
+        Activity untouched = AppDriver.start(open);
+        untouched.findViewById(R.id.au_reload_btn).performClick();
+        untouched.findViewById(R.id.au_tick_btn).performClick();
+        assertTrue(untouched.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
+
+        Activity audio = AppDriver.start(open);
         assertTrue(audio instanceof AudioActivity);
 
         audio.findViewById(R.id.au_record_btn).performClick();
@@ -73,10 +83,15 @@ public class RecordersTest {
     public void earlierRecordingIsPickedAndReturned() {
         File dir = new File(Environment.getExternalStorageDirectory(), "asknlearn/Audio");
         HandInTest.write(new File(dir, "audio_1700000000000_rec.3gp"), "an earlier recording");
+        // a file named without a time is listed too
+        HandInTest.write(new File(dir, "audio_notes.3gp"), "a copied recording");
         Activity pickup = Robolectric.buildActivity(PickupAudioActivity.class).setup().get();
         ListView list = (ListView) pickup.findViewById(R.id.au_pick_listview);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        List<String> names = LessonsTest.rows(list, R.id.audio_name_tv);
+        assertEquals(2, names.size());
+        int timed = names.indexOf("audio_1700000000000_rec.3gp");
+        assertTrue(LessonsTest.rows(list, R.id.au_created_tv).get(timed).startsWith("Created on "));
+        list.performItemClick(null, timed, timed);
         assertEquals(Activity.RESULT_OK, shadowOf(pickup).getResultCode());
         assertEquals("audio_1700000000000_rec.3gp", shadowOf(pickup).getResultIntent().getStringExtra("filename"));
     }
@@ -93,6 +108,19 @@ public class RecordersTest {
             callback.surfaceCreated(surface.getHolder());
             callback.surfaceChanged(surface.getHolder(), 0, 176, 144);
         }
+        // the screen goes to the background while recording, past the five minutes, and comes back
+        recorder.findViewById(R.id.video_record_start_btn).performClick();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceChanged(surface.getHolder(), 0, 176, 144);
+        }
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.use_or_recapture_btn_container).getVisibility());
+        recorder.findViewById(R.id.recapture_video_btn).performClick();
+
         recorder.findViewById(R.id.video_record_start_btn).performClick();
         recorder.findViewById(R.id.video_record_start_btn).performClick();
         recorder.findViewById(R.id.use_video_btn).performClick();

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.telvivan.wizlearnapp.Activities.CourseResActivity;
+import com.telvivan.wizlearnapp.Activities.StudReportDesActivity;
 import com.telvivan.wizlearnapp.Objects.Blogs;
 import com.telvivan.wizlearnapp.Objects.Lesson;
 import com.telvivan.wizlearnapp.Objects.Lessons;
 import com.telvivan.wizlearnapp.Objects.OCCommonMobile;
 import com.telvivan.wizlearnapp.Objects.ParentModule;
+import com.telvivan.wizlearnapp.Utility.DataBaseHelper;
 import com.telvivan.wizlearnapp.Utility.DataManager;
 import com.telvivan.wizlearnapp.Utility.EConsentHelper;
 import com.telvivan.wizlearnapp.Utility.LoginValidation;
@@ -20,7 +23,9 @@ import com.telvivan.wizlearnapp.Utility.XMLParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +62,8 @@ public class RulesTest {
         ArrayList<Lesson> lessons = Lessons.getInstance(AppDriver.context()).getLessons("<L>"
                 + lesson("1", "Lesson", 1, "2026-01-01T00:00:00") + lesson("2", "Lesson", 4, "2026-03-01T00:00:00")
                 + lesson("3", "MobileProject", 4, "2026-02-01T00:00:00") + lesson("4", "Win7Project", 1, "2026-04-01T00:00:00")
-                + lesson("5", "Lesson", 1, "2026-05-01T00:00:00") + "</L>", false);
+                + lesson("5", "Lesson", 1, "2026-05-01T00:00:00") + lesson("6", "Lesson", 1, "2026-06-01T00:00:00")
+                .replace("<ObjLNPermission><Permission>1</Permission></ObjLNPermission>", " ") + "</L>", false);
         List<String> ids = new ArrayList<String>();
         for (Lesson l : lessons) {
             ids.add(l.getLessonId());
@@ -67,6 +73,8 @@ public class RulesTest {
 
         lessons.get(0).getResStatus("<S><ObjLNResourceStatus><ResourceID>r5</ResourceID><Status>Completed</Status>"
                 + "<PrerquisitiesStatus>true</PrerquisitiesStatus></ObjLNResourceStatus></S>");
+        // a cut-off status reply changes nothing
+        lessons.get(0).getResStatus("<S><ObjLNResourceStatus><ResourceID>r5</Resou");
         Parcel parcel = Parcel.obtain();
         lessons.get(0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -97,6 +105,18 @@ public class RulesTest {
         EConsentHelper helper = new EConsentHelper(AppDriver.context());
         assertEquals(3, helper.geteConsents("<R>" + consent("1") + consent("1") + consent("2") + consent("1") + "</R>").size());
         assertNull(helper.geteConsents("<R><MSGMessage><ID>1</ID></MSGMessage></R>"));
+
+        // a new install stores them and reads them back
+        helper.geteConsents("<R>" + consent("3") + "</R>");
+        helper.saveeConsent2DB(helper.geteConsents().get(0), new DataBaseHelper(AppDriver.context()).getWritableDatabase());
+        assertEquals("3", helper.readeConsentFromDB().get(0).getId());
+    }
+
+    @Test
+    public void screensOpenedWithoutTheirRecordStayUp() {
+        Robolectric.buildActivity(CourseResActivity.class).setup();
+        assertEquals("Sorry there is no resource for this section !", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(StudReportDesActivity.class).setup();
     }
 
     @Test
