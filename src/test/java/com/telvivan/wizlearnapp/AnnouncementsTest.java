@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -114,6 +115,15 @@ public class AnnouncementsTest {
         WebModuleTest.fetch("https://elearn.example/NUH/webservice/message/MessageWebService.asmx/SendComment?param=" + param);
         AppDriver.waitFor("the polled comment", () -> LessonsTest.rows(list, R.id.other_comment_msg_text).contains("See you then."));
         assertEquals(1, LessonsTest.rows(list, R.id.mine_comment_msg_text).stream().filter("I will help on Tuesday."::equals).count());
+
+        // a poll that fails leaves polling running
+        SharedPreferences prefs = AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
+        prefs.edit().putString("school_id", "OFFLINE").commit();
+        AppDriver.waitFor("the failed poll", () -> "Network connection error !".equals(ShadowToast.getTextOfLatestToast()));
+        prefs.edit().putString("school_id", "NUH").commit();
+        param = DataManager.cipher("puid=" + Utils.getYYYYMMDD() + "_1001&annid=501&message=" + "Still+on.");
+        WebModuleTest.fetch("https://elearn.example/NUH/webservice/message/MessageWebService.asmx/SendComment?param=" + param);
+        AppDriver.waitFor("the comment polled after the failure", () -> LessonsTest.rows(list, R.id.other_comment_msg_text).contains("Still on."));
 
         LessonsTest.pullDown(list);
         AppDriver.waitFor("the older comments", () -> LessonsTest.rows(list, R.id.other_comment_msg_text).contains("From Monday to Wednesday."));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -69,6 +70,15 @@ public class DisciplineTest {
     @Test
     public void meritAndDemeritAreEnteredAndCounted() {
         Activity menu = AppDriver.signInToMenu("teacher1", "teach&1");
+        // levels that cannot be had are told, not waited for
+        AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE)
+                .edit().putString("school_id", "OFFLINE").commit();
+        Activity unreachable = MenuTest.open(menu, "Discipline");
+        AppDriver.waitFor("the failure", () -> unreachable.findViewById(R.id.discipline_level_progressbar).getVisibility() == View.GONE);
+        assertEquals("Network connection error !", ShadowToast.getTextOfLatestToast());
+        AppDriver.context().getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE)
+                .edit().putString("school_id", "NUH").commit();
+
         Activity classes = MenuTest.open(menu, "Discipline");
         // a class chosen under another level is not kept
         choose(classes, R.id.discipline_level_spinner, 1);
