@@ -17,6 +17,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -506,6 +507,7 @@ public class CourseHelper {
                     course.setCreatorName(cursor.getString(cursor.getColumnIndexOrThrow("creator_name")));
                     course.setCreatorPUID(cursor.getString(cursor.getColumnIndexOrThrow("creator_puid")));
                     course.setPreview((cursor.getInt(cursor.getColumnIndexOrThrow("is_preview")) == 1));
+                    course.setDateTime(new Date(cursor.getLong(cursor.getColumnIndexOrThrow("date_time"))));
                     course.setSections(readSectionFromDB(Integer.parseInt(course.getId())));
 
                     courses.add(course);
