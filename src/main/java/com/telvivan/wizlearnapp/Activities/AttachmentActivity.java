@@ -60,7 +60,7 @@ private boolean  isCertis;
 		 downLoadAllBtn.setOnClickListener(this);
 		 listView  = (ListView)findViewById(R.id.attch_listview);
 		 listView.setOnItemClickListener(this);
-		 SharedPreferences preferences = getSharedPreferences("wizlearn_preference", 0);
+		 SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		 String school_id = preferences.getString("school_id", null);
 		 // The flag is only passed on to each DownloadingHelper.
 		 isCertis = school_id.equalsIgnoreCase("certis") ?true:false;

@@ -152,7 +152,7 @@ public class BlogPostActivity extends FragmentActivity implements
 		}
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		cate = (String) getIntent().getStringExtra("cate");
+		cate = getIntent().getStringExtra("cate");
 		bid = getIntent().getIntExtra("bid", 0);
 
 		notificationManager = (NotificationManager) this
@@ -659,7 +659,7 @@ public class BlogPostActivity extends FragmentActivity implements
 	 * @function: post the resources. need media type.
 	 */
 	private void postResources(boolean needMediaType) {
-		SharedPreferences prefs = getSharedPreferences("wizlearn_preference", 0);
+		SharedPreferences prefs = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		String puid = prefs.getString("puid", null);
 		String schoolID = prefs.getString("school_id", null);
 

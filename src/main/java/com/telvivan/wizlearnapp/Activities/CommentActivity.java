@@ -272,7 +272,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_layout);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        SharedPreferences prefs = getSharedPreferences("wizlearn_preference", 0);
+        SharedPreferences prefs = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
         loginUserName = prefs.getString("name", "");
         announcement = (Announcement) getIntent().getParcelableExtra("announce");
         initViews();

@@ -142,7 +142,7 @@ public class ContentResourceActivity extends Activity {
 					startActivity(intent);
 
 					// send tracking content
-					SharedPreferences settings = getSharedPreferences("wizlearn_preference", 0);
+					SharedPreferences settings = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 					String puid = settings.getString("puid", null);
 					String schoolName = settings.getString("school_id", null);
 

@@ -91,8 +91,8 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
         // layout text.
         if(section != null && section.getResources() != null && section.getResources().size() != 0){
             SharedPreferences sp = getSharedPreferences("wizlearn_preference", Context.MODE_PRIVATE);
-            String login_access = sp.getString("school_id", null);
-           if(login_access.equalsIgnoreCase("certis")){
+            String school_id = sp.getString("school_id", null);
+           if(school_id.equalsIgnoreCase("certis")){
                isCertis = true;
            }else{
                isCertis = false; 
@@ -233,10 +233,9 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
                     String filename = Utils.getFilename(section.getResources().get(position).getUrl());
                     if(filename != null){ 
                             
-                            String lesson_id = section.getCourseId();
                             goWebViewActivity(DataManager.getURL_LogonGatewayDirectFlash_viewer(
                                     this, "Lesson_Viewer_Flashdoc", 
-                                    section.getResources().get(position).getResRefTypeId(), lesson_id, "course"), 
+                                    section.getResources().get(position).getResRefTypeId(), section.getCourseId(), "course"), 
                                     section.getCourseId(), section.getResources().get(position).getId());
                         
                     }else{
@@ -322,9 +321,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
             return 0;
         }
         ImageView imageView = (ImageView)parent.findViewById(R.id.mobsub_imageview);
-        int id = (Integer) imageView.getTag(); 
-        
-        return id;
+        return (Integer) imageView.getTag();
     }
     
     private void goWebViewActivity(String url, String les_id, String res_id) {
@@ -336,8 +333,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
             intent.putExtra("les_id", les_id);
             intent.putExtra("res_id", res_id);
             intent.putExtra("is_lesson", false);
-            String header = headerTV.getText().toString();
-            intent.putExtra("type", header); 
+            intent.putExtra("type", headerTV.getText().toString());
             
             startActivity(intent); 
         }
@@ -411,8 +407,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
                         Parcelable parcelable = bundle.getParcelable(key);
                         intent.putExtra(key, parcelable);
                     } else if (key.equalsIgnoreCase("isPreview") || key.equalsIgnoreCase("is_lesson")) {
-                        boolean isPreview = bundle.getBoolean(key);
-                        intent.putExtra(key, isPreview);
+                        intent.putExtra(key, bundle.getBoolean(key));
                     } else {
                         intent.putExtra(key, bundle.getString(key));
                     }
@@ -475,15 +470,12 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
             createAudioDialog(file_name); // create audio alert dialog
 
         } else if (ext.contains("doc")) {
-            String file_type = "application/msword";
-            openThirdApp(file_name, file_type);
+            openThirdApp(file_name, "application/msword");
         } else if (ext.contains("ppt")) {
-            String file_type = "application/vnd.ms-powerpoint";
-            openThirdApp(file_name, file_type);
+            openThirdApp(file_name, "application/vnd.ms-powerpoint");
 
         } else if (ext.contains("xls")) {
-            String file_type = "application/vnd.ms-excel";
-            openThirdApp(file_name, file_type);
+            openThirdApp(file_name, "application/vnd.ms-excel");
 
         } else if (ext.contains("pdf")) {
             
@@ -596,9 +588,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
            super.handleMessage(msg);
            switch(msg.what){
            case 2001: // clock update
-               Bundle bundle = msg.getData();
-               String time = bundle.getString("time");
-               audioTimeTextView.setText("Playing: "+time);
+               audioTimeTextView.setText("Playing: "+msg.getData().getString("time"));
                break;
                
            // Returns both buttons and the clock to their idle state when playback ends by itself.
@@ -688,7 +678,6 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
             }
             
             viewHolder.titleTextView.setText(section.getResources().get(pos).getTitle());
-            viewHolder.fileTypeTextView.setText(section.getResources().get(pos).getResTypeName());
             viewHolder.fileTypeTextView.setText(section.getResources().get(pos).getResTypeName());
             
             if(Utils.isBlank(section.getResources().get(pos).getStatus())){
@@ -835,7 +824,7 @@ public class CourseResActivity extends Activity implements View.OnClickListener,
                      
                      viewHolder.imageView.setTag(R.drawable.mp_vid);
                      
-                 }else if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpg") 
+                 }else if (ext.equalsIgnoreCase("jpg") 
                          || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png") 
                          || ext.equalsIgnoreCase("tiff") || ext.equalsIgnoreCase("gif") || 
                          ext.equalsIgnoreCase("tif") || ext.equalsIgnoreCase("bmp") ||

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.telvivan.wizlearnapp.Objects.Course;
 import com.telvivan.wizlearnapp.Objects.LessonTrack;
 import com.telvivan.wizlearnapp.Objects.Lessons;
-import com.telvivan.wizlearnapp.Objects.Section;
 import com.telvivan.wizlearnapp.Utility.Utils;
 import com.telvivan.wizlearnapp_nuhs.R;
 
@@ -132,7 +131,7 @@ public class CourseSectionActivity extends Activity implements
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			vh.titleTextView.setText(((Section) course.getSections().get(position)).getTitle());
+			vh.titleTextView.setText(course.getSections().get(position).getTitle());
 
 			return convertView;
 		}

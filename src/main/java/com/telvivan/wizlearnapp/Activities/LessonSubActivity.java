@@ -257,12 +257,12 @@ public class LessonSubActivity extends Activity implements
 	 */
 	private boolean dateChecking(String fromStr, String toStr) {
 		Date today = new Date();
-		Date date, date1;
+		Date fromDate, toDate;
 		try {
-			date = Utils.getDateByISOString(fromStr);
-			date1 = Utils.getDateByISOString(toStr);
+			fromDate = Utils.getDateByISOString(fromStr);
+			toDate = Utils.getDateByISOString(toStr);
 
-			if (today.after(date) && today.before(date1)) {
+			if (today.after(fromDate) && today.before(toDate)) {
 				return true;
 			}
 
@@ -380,22 +380,22 @@ public class LessonSubActivity extends Activity implements
 						position);
 				break;
 			case R.drawable.mp_internetsearch:
-				int id2 = Integer.parseInt(lesson.getResources().get(position)
+				int resourceTypeId = Integer.parseInt(lesson.getResources().get(position)
 						.getResourceTypeID());
 
 				if (lesson.getResources().get(position).getType()
 						.equalsIgnoreCase("web")) {
 					// With isMP set, type 11 opens in QRWebViewActivity instead of
 					// WebViewActivity.
-					if (isMP && id2 == 11) {
+					if (isMP && resourceTypeId == 11) {
 
-						Intent intent2 = new Intent(this,
+						Intent intent = new Intent(this,
 								QRWebViewActivity.class);
 
-						intent2.putExtra("web_url", URLDecoder.decode(lesson
+						intent.putExtra("web_url", URLDecoder.decode(lesson
 								.getResources().get(position).getUrl(), "UTF-8"));
 
-						startActivity(intent2);
+						startActivity(intent);
 					} else {
 
 						goWebViewActivity(
@@ -403,18 +403,18 @@ public class LessonSubActivity extends Activity implements
 										.get(position).getUrl(), "UTF-8"), position);
 					}
 				} else {
-					if (isMP && id2 == 11) {
-						Intent intent2 = new Intent(this,
+					if (isMP && resourceTypeId == 11) {
+						Intent intent = new Intent(this,
 								QRWebViewActivity.class);
 
-						intent2.putExtra(
+						intent.putExtra(
 								"web_url",
 								DataManager.getURL_LogonGatewayDirectForHTML(
 										this,
 										"Lesson_Viewer_WebPage",
 										lesson.getResources().get(position)
 												.getUrl()));
-						startActivity(intent2);
+						startActivity(intent);
 
 					} else {
 						goWebViewActivity(
@@ -476,11 +476,11 @@ public class LessonSubActivity extends Activity implements
 						.get(position).getUrl(), "UTF-8"), position);
 				break;
 			case R.drawable.scorm_content:
-				String url1 = DataManager.getLessonScormUrl_LogonGateway(this,
+				String scormUrl = DataManager.getLessonScormUrl_LogonGateway(this,
 						lesson.getLessonId(), lesson.getResources().get(position)
 								.getId());
 				// SCORM content opens in the external browser instead of the in-app web view.
-				openBrowser(url1);
+				openBrowser(scormUrl);
 				break;
 			case R.drawable.mp_zip:
 				handleZipFile(position);
@@ -602,9 +602,9 @@ public class LessonSubActivity extends Activity implements
 			newIntent.setClass(this, cls);
 			if (data != null) {
 				Set<String> set = data.keySet();
-				Iterator iterator = set.iterator();
+				Iterator<String> iterator = set.iterator();
 				while (iterator.hasNext()) {
-					String s = (String) iterator.next();
+					String s = iterator.next();
 					if (s.equalsIgnoreCase("resource")) {
 						newIntent.putExtra(s, (Parcelable) data.getParcelable(s));
 					} else if (s.equalsIgnoreCase("isPreview") || s.equalsIgnoreCase("is_lesson")) {

@@ -84,7 +84,7 @@ public class TextViewWindow extends LinearLayout implements View.OnClickListener
        public void closeWindow(){
            // The animation starts before the view goes GONE, so the slide-down runs on the hiding
            // view.
-           startAnimation(((ImageViewActivity)context).getDownAnim());;
+           startAnimation(((ImageViewActivity)context).getDownAnim());
            setVisibility(View.GONE);
        }
 

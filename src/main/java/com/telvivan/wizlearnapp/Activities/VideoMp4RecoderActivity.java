@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -108,8 +107,6 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
         });
     }
     private void init(){
-        ImageView imv = new ImageView(this);
-        imv.setBackgroundResource(R.drawable.lesson);
         start = (Button) this.findViewById(R.id.video_record_start_btn);
         timeText = (TextView) this.findViewById(R.id.video_record_time);
         surfaceview = (SurfaceView) this.findViewById(R.id.surfaceview);
@@ -243,7 +240,7 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.v(TAG,"Surface Changed...");
         if(previewRunning)
             camera.stopPreview();
@@ -307,11 +304,11 @@ public class VideoMp4RecoderActivity extends Activity implements SurfaceHolder.C
         @Override
         public void onTick(long millisUntilFinished) {
             // The three fields are seconds, minutes and hours left: 125000 ms shows 00:02:05.
-            int ms = (int)(millisUntilFinished / 1000)%60;
+            int ss = (int)(millisUntilFinished / 1000)%60;
             int mm = (int) ((millisUntilFinished/60000) % 60);
             int hh = (int)((millisUntilFinished/3600000)%24);
             timeText.setText(((hh<10)?"0"+hh : hh) + ":"
-                    +((mm<10)?"0"+mm:mm)+":"+((ms<10)?"0"+ms:ms));
+                    +((mm<10)?"0"+mm:mm)+":"+((ss<10)?"0"+ss:ss));
             // Toggling the pressed state each second makes the start button blink while recording.
             if(start.isPressed())
                 start.setPressed(false);

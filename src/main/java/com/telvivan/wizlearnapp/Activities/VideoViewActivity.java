@@ -137,7 +137,7 @@ public class VideoViewActivity extends Activity {
                 // Status tracking is sent on completion only, using ids from the
                 // "wizlearn_preference" store and the intent's topic and content type; any of
                 // these may be null.
-                SharedPreferences sp = getSharedPreferences("wizlearn_preference", 0);
+                SharedPreferences sp = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
                 String puid = sp.getString("puid", null);
                 String schoolId = sp.getString("school_id", null);
                 String topicId = getIntent().getStringExtra("topic_id");
@@ -201,7 +201,7 @@ public class VideoViewActivity extends Activity {
             videoView.stopPlayback();
         // Content duration tracking is sent only when the intent set "has_track_content".
         if(hasTrackContent){
-            SharedPreferences sp = getSharedPreferences("wizlearn_preference", 0);
+            SharedPreferences sp = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
             String puid = sp.getString("puid", null);
             String schoolId = sp.getString("school_id", null);
             String topicId = getIntent().getStringExtra("topic_id");
