@@ -63,7 +63,7 @@ private boolean  isCertis;
 		 SharedPreferences preferences = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
 		 String school_id = preferences.getString("school_id", null);
 		 // The flag is only passed on to each DownloadingHelper.
-		 isCertis = school_id.equalsIgnoreCase("certis") ?true:false;
+		 isCertis = school_id.equalsIgnoreCase("certis");
 		 if(attachments==null || attachments.size()<=0){
 			 Toast.makeText(this, "There is no any attachment to download !", Toast.LENGTH_LONG).show();
 		 }else{
@@ -84,8 +84,8 @@ private boolean  isCertis;
 			    	attachments.get(pos).setDownLoading(true);
 			    	    // The list position doubles as the download id; the progress and
 			    	    // completion callbacks use it to index back into attachments.
-			    	    DownloadingHelper tdh = new DownloadingHelper(this,"https://elearn.example/"+attachments.get(pos).getUrl(),pos,isCertis);
-					    tdh.start();
+			    	    DownloadingHelper helper = new DownloadingHelper(this,"https://elearn.example/"+attachments.get(pos).getUrl(),pos,isCertis);
+					    helper.start();
 					Toast.makeText(this, "Processing now...", Toast.LENGTH_LONG).show();
 		}else if(!attachments.get(pos).isDownLoading()){
 		    // This is reached when the file already exists. A row whose download is still running
@@ -137,7 +137,7 @@ private boolean  isCertis;
         } else if (ext.contains("pdf")) {
 			
 	        	File file = new File(Utils.getAPPFileDirPath()+msgAttachFile.getFileName()); 
-	        	Intent intent = new Intent("android.intent.action.VIEW"); 
+	        	Intent intent = new Intent(Intent.ACTION_VIEW); 
 	        	intent.setDataAndType(Uri.fromFile(file),"application/pdf"); 
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);  
 	        	intent.setAction(Intent.ACTION_VIEW);
@@ -189,8 +189,8 @@ private boolean  isCertis;
 			  for(int i=0;i<attachments.size();i++){
 				  if(!attachments.get(i).isDownLoading() && !Utils.isFileExist(attachments.get(i).getFileName())){
 					      attachments.get(i).setDownLoading(true);
-					      DownloadingHelper tdh = new DownloadingHelper(this,"https://elearn.example/"+attachments.get(i).getUrl(),i,isCertis);
-					      tdh.start();
+					      DownloadingHelper helper = new DownloadingHelper(this,"https://elearn.example/"+attachments.get(i).getUrl(),i,isCertis);
+					      helper.start();
 				  }
 			  }
 			  break;
@@ -198,13 +198,13 @@ private boolean  isCertis;
 		
 	}
 	@Override
-	public void onDownloading(int progress, int id) {
+	public void onDownloading(int progress, int position) {
 		synchronized (this) {
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				// Rows are matched by title text rather than by index, because the child index
 				// differs from the adapter position once the list scrolls. Duplicate file names
 				// would update every matching row.
-				if (attachments.get(id).getFileName()
+				if (attachments.get(position).getFileName()
 						.equalsIgnoreCase(
 								((TextView) listView.getChildAt(i).findViewById(
 										R.id.mobsub_title_textview)).getText()
@@ -219,8 +219,8 @@ private boolean  isCertis;
 						.setVisibility(View.GONE);
 					}
 				} else {
-					if (!attachments.get(id).isDownLoading()) {
-						if (attachments.get(id).isCompleted()) {
+					if (!attachments.get(position).isDownLoading()) {
+						if (attachments.get(position).isCompleted()) {
 							listView.getChildAt(i)
 									.findViewById(R.id.mobsub_imageview_bar)
 									.setVisibility(View.GONE);
@@ -276,9 +276,9 @@ public void onDownloadConmpleted(final int position,boolean flag) {
 		}
 	}
 @Override
-public void onDownloadFailed(int id) {
+public void onDownloadFailed(int position) {
           // The row can be tapped to download again.
-          attachments.get(id).setDownLoading(false);
+          attachments.get(position).setDownLoading(false);
           Toast.makeText(this, "File not found !", Toast.LENGTH_LONG).show();	
 			
 }
@@ -347,7 +347,7 @@ class MobileProSubAdapter extends BaseAdapter{
 				    			   holder.imageView.setImageResource(R.drawable.mp_to_download);
 				    		   }
 				    		  holder.imageView.setTag(R.drawable.mp_sound);
-				    	}else if(ext.equalsIgnoreCase("jpg") ||ext.equalsIgnoreCase("JPG")||ext.equalsIgnoreCase("jpeg") ||ext.equalsIgnoreCase("png")
+				    	}else if(ext.equalsIgnoreCase("jpg") ||ext.equalsIgnoreCase("jpeg") ||ext.equalsIgnoreCase("png")
 				    			||ext.equalsIgnoreCase("tiff") ||ext.equalsIgnoreCase("gif")||ext.equalsIgnoreCase("tif")
 				    			||ext.equalsIgnoreCase("bmp")||ext.equalsIgnoreCase("BMPF"))
 				    	{

@@ -644,7 +644,6 @@ public class BlogPostActivity extends FragmentActivity implements
 	 * @function: add upload file for post. @param: file; media tpye; file ext
 	 */
 	private void addUploadFile(File file, String media, String ext) {
-		uploadFile = null;
 		uploadFile = new UploadFile();
 
 		uploadFile.setPath(file);
@@ -671,7 +670,7 @@ public class BlogPostActivity extends FragmentActivity implements
 		bundle.putString("puid", puid);
 		// bid defaults to 0 when the intent has no "bid" extra.
 		bundle.putString("bid", bid + "");
-		bundle.putString("btitle", titleEditView.getText().toString() + "");
+		bundle.putString("btitle", titleEditView.getText().toString());
 		bundle.putString("bentry", descriptionEditView.getText().toString());
 		bundle.putString("btag", getTagString());
 
@@ -862,11 +861,11 @@ public class BlogPostActivity extends FragmentActivity implements
 		FileOutputStream out = null;
 
 		try {
-			ExifInterface interFace = new ExifInterface(path);
-			int orien = interFace.getAttributeInt(
+			ExifInterface exif = new ExifInterface(path);
+			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION, 0);
 
-			bit = Utils.rotateBitmap(bit, orien);
+			bit = Utils.rotateBitmap(bit, orientation);
 			out = new FileOutputStream(path);
 			bit.compress(Bitmap.CompressFormat.PNG, 0, out);
 
@@ -958,27 +957,27 @@ public class BlogPostActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public View getView(final int position, View holder, ViewGroup parent) {
-			ViewHolder hd = null;
-			if (holder == null) {
-				hd = new ViewHolder();
-				holder = inflater.inflate(R.layout.tag_list_item, null);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = inflater.inflate(R.layout.tag_list_item, null);
 
-				hd.nameTV = (TextView) holder.findViewById(R.id.tag_name);
-				hd.chx = (CheckBox) holder.findViewById(R.id.tag_chx);
-				holder.setTag(hd);
+				holder.nameTV = (TextView) convertView.findViewById(R.id.tag_name);
+				holder.chx = (CheckBox) convertView.findViewById(R.id.tag_chx);
+				convertView.setTag(holder);
 			} else {
-				hd = (ViewHolder) holder.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
-			hd.nameTV.setText(tags.get(position).getTags());
+			holder.nameTV.setText(tags.get(position).getTags());
 			// A recycled row still holds the listener of the tag it showed before, so it is
 			// removed before the box is set for this tag.
-			hd.chx.setOnCheckedChangeListener(null);
-			hd.chx.setChecked(tags.get(position).isChecked);
+			holder.chx.setOnCheckedChangeListener(null);
+			holder.chx.setChecked(tags.get(position).isChecked);
 			// Checkbox changes are written straight into tags, so they persist whether the dialog
 			// closes with O.K or Cancel; only O.K rebuilds the tag rows.
-			hd.chx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			holder.chx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
@@ -986,7 +985,7 @@ public class BlogPostActivity extends FragmentActivity implements
 				}
 			});
 
-			return holder;
+			return convertView;
 		}
 
 		class ViewHolder {

@@ -214,13 +214,13 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        ArrayList<String> rst = DataManager.parseXML_LoginReply(response);
-                        if(rst != null && rst.size() == 1){
+                        ArrayList<String> reply = DataManager.parseXML_LoginReply(response);
+                        if(reply != null && reply.size() == 1){
                             comment.setSent(true);
                             // The stored id is the server reply plus one, for example a reply of
                             // "41" gives id 42. Polling reads the last comment's id as its
                             // starting point, so this value decides where the next poll begins.
-                            comment.setId(Integer.parseInt(rst.get(0))+ 1);
+                            comment.setId(Integer.parseInt(reply.get(0))+ 1);
                         }
 
                         commentEdit.setText("");
@@ -274,7 +274,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, N
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SharedPreferences prefs = getSharedPreferences("wizlearn_preference", MODE_PRIVATE);
         loginUserName = prefs.getString("name", "");
-        announcement = (Announcement) getIntent().getParcelableExtra("announce");
+        announcement = getIntent().getParcelableExtra("announce");
         initViews();
         comments = new Vector<Comment>();
         adapter = new CommentAdapter();

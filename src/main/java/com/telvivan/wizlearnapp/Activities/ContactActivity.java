@@ -196,7 +196,7 @@ public class ContactActivity extends Activity {
 			holder.title.setText(departments.get(position));
 			// The count is passed as a string because setText with an int is taken as a resource
 			// id.
-			holder.count.setText("" + String.valueOf(staffCounts.get(position)));
+			holder.count.setText(String.valueOf(staffCounts.get(position)));
 			
 			return convertView;
 		}

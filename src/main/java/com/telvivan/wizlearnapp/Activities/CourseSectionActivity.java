@@ -57,7 +57,7 @@ public class CourseSectionActivity extends Activity implements
 		infoBtn = (RelativeLayout) findViewById(R.id.cousec_info_btn);
 		infoBtn.setOnClickListener(this);
 		
-		course = (Course) getIntent().getParcelableExtra("course");
+		course = getIntent().getParcelableExtra("course");
 		if (course == null) {
 			Toast.makeText(this, "No data found !", Toast.LENGTH_SHORT).show();
 			// Returning here leaves the list without an adapter and course null; saveDuration then

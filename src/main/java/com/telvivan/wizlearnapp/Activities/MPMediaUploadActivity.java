@@ -586,7 +586,7 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			notificationIDMap = new HashMap<String, Integer>();
 		}
 		
-		PendingIntent permissions = PendingIntent.getService(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), 0);
+		PendingIntent pendingIntent = PendingIntent.getService(MPMediaUploadActivity.this, 0, new Intent(MPMediaUploadActivity.this, MPMediaUploadActivity.class), 0);
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 		contentView.setImageViewResource(R.id.notification_status_icon, R.drawable.ic_launcher);
 		Notification noti = null;
@@ -596,13 +596,13 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 			noti = new Notification.Builder(MPMediaUploadActivity.this)
 		    .setContentTitle(filename) 
 		    .setContentText(filename).setSmallIcon(R.drawable.ico_logon_gateway_64x64)
-		    .setContentIntent(permissions)
+		    .setContentIntent(pendingIntent)
 			.setContent(contentView)
 		    .build();
 		}else{
 			noti = new Notification(R.drawable.ic_launcher, "Uploading...", System.currentTimeMillis());
 			noti.contentView = contentView;
-			noti.contentIntent = permissions;
+			noti.contentIntent = pendingIntent;
 		}
 		
 		// The notification is removed when the user taps it.
@@ -636,9 +636,9 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 				case 1004:
 					// AudioActivity returns the recording as a serializable File under
 					// "audio_path".
-					File fileName = (File)data.getSerializableExtra("audio_path");
-					if(fileName != null){
-						setAudio(fileName);
+					File audioFile = (File)data.getSerializableExtra("audio_path");
+					if(audioFile != null){
+						setAudio(audioFile);
 					}
 					break;
 				case 1010:
@@ -663,7 +663,6 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(path));
 		filesUploaded.get(position).setFilename(Utils.getFilenameWithoutExt(path));
 		filesUploaded.get(position).setExtTpye("." + Utils.getFileExt(path));
-		filesUploaded.get(position).setBitmap(Utils.getPhotoBtm(path));
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -925,11 +924,11 @@ public class MPMediaUploadActivity extends Activity implements Clock.ClockListen
 	private void saveResDuration(){
 		// Whole minutes of elapsed time. For example, 90 minutes is 5,400,000 ms, and / 60,000
 		// gives 90.
-		int theTime = (int) ((endTime - startTime) / (1000 * 60));
+		int duration = (int) ((endTime - startTime) / (1000 * 60));
 		if(resource == null) return;
 		
 		ResTrack resTrack = new ResTrack();
-		resTrack.setDuration(theTime);
+		resTrack.setDuration(duration);
 		resTrack.setLessonId(Integer.parseInt(resource.getLessonId()));
 		resTrack.setResourceId(Integer.parseInt(resource.getId()));
 		resTrack.setDateTime(Utils.Date2String4ContentTracking());

@@ -43,7 +43,7 @@ public class StaffDetailActivity extends Activity {
 		setContentView(R.layout.contact_staff_detail_layout);
 		
 		//get incoming data
-		contact = (PPUserProfile) getIntent().getParcelableExtra("staff");
+		contact = getIntent().getParcelableExtra("staff");
 		
 		//init view object
 		initViews();

@@ -170,8 +170,8 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
      * zone. It is also the date string sent by submit().
      */
     private String getDateText(){
-        SimpleDateFormat str = new SimpleDateFormat("yyyy-MM-dd");
-        return str.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(new Date());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
         // otherwise an empty string is sent.
         String teacherId = teacherSpinner.getSelectedItem()!=null ?
                 "~" + ((Teacher)teacherSpinner.getSelectedItem()).getTeacherPUID() : "";
-        String dissId = dispSpinnner.getSelectedItem()!=null ?
+        String masterId = dispSpinnner.getSelectedItem()!=null ?
                 "~"+((DispMaster)dispSpinnner.getSelectedItem()).getPuid() : "";
 
         // The type string here is "Merit"/"DeMerit", while getItems sends lowercase
@@ -267,7 +267,7 @@ public class StudReportDesActivity extends FragmentActivity implements View.OnCl
                 isMerit?"Merit":"DeMerit",
                 ((DesItem)itemSpinner.getSelectedItem()).getId(),
                 ((DesItem)itemSpinner.getSelectedItem()).getItems(),descEditText.getText().toString(),
-                teacherId,dissId, studReport.getUserName(), classname);
+                teacherId,masterId, studReport.getUserName(), classname);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url,new AsyncHttpResponseHandler(){
             @Override
