@@ -219,7 +219,7 @@ public class RestfulCall
             
             dos.writeBytes(LINE_END);
             // The closing delimiter must repeat BOUNDARY exactly, with "--" on both sides.
-            dos.writeBytes(TWO_HYPHENS+"---------------------------14737809831466499882746641449" + TWO_HYPHENS + LINE_END);
+            dos.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
             dos.flush();
             
             is = con.getInputStream();

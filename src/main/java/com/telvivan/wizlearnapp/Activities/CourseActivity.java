@@ -157,8 +157,8 @@ public class CourseActivity extends Activity implements
 	 * ignored.
 	 */
 	public void sendTrackingRequest(int position) {
-		String lid = courses.get(position).getId();
-		String url = DataManager.getCourseTrackingUrl(this, lid);
+		String courseId = courses.get(position).getId();
+		String url = DataManager.getCourseTrackingUrl(this, courseId);
 		RestfulCall.getInstance().request(url, new BaseRequestListener() {
 			@Override
 			public void onComplete(String response, Object state) {}

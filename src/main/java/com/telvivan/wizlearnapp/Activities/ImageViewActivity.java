@@ -350,10 +350,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void editTextDone(String text,int ColorIndex){
+	public void editTextDone(String text,int size){
 		// TextViewWindow hands over the text size as its second value
 		if(!Utils.isBlank(text)&&imageBitmap!=null){
-			addEdit(new Text(text, ColorIndex, color));
+			addEdit(new Text(text, size, color));
 		}
 	}
 

@@ -300,12 +300,11 @@ public class LessonActivity extends FragmentActivity
 	// need to get filter interested lesson resources based on isMP
 	private void mobileProjectFilter() {
 		// Builds a new list, so the adapter's old list stays untouched until updateAdapter.
-		// Concatenating with the empty string turns a null mode into "null", which counts as not
-		// "mobileproject". The match ignores case, so "MobileProject" is kept in MP mode.
+		// String.valueOf turns a null mode into "null", which counts as not "mobileproject". The
+		// match ignores case, so "MobileProject" is kept in MP mode.
 		ArrayList<Lesson> filtered = new ArrayList<Lesson>();
 		for (Lesson l : lessons) {
-			String lesMode = new String();
-			lesMode = lesMode + l.getLessonMode();// value is 'mobileproject' or else
+			String lesMode = String.valueOf(l.getLessonMode());// value is 'mobileproject' or else
 			if (isMP) {
 				if (lesMode.equalsIgnoreCase("mobileproject")) {
 					filtered.add(l);

@@ -213,7 +213,7 @@ public class Lessons implements Parcelable {
         if (element.getElementsByTagName("Description").item(0) != null)
             resource.setDescription(element.getElementsByTagName("Description").item(0).getTextContent());
         if (element.getElementsByTagName("URL").item(0) != null) {
-            resource.setUrl((element.getElementsByTagName("URL").item(0).getTextContent() + "").trim());
+            resource.setUrl(element.getElementsByTagName("URL").item(0).getTextContent().trim());
             // The download flag comes from the URL. For downloadable resources, completion comes
             // from whether the file named by that URL already exists locally.
             resource.setDownload(Utils.isDownloadResource(resource.getUrl()));

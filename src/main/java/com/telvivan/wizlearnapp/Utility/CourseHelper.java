@@ -312,17 +312,17 @@ public class CourseHelper {
     public ArrayList<Section> getSections(NodeList sections) {
 
         // Returns null, not an empty list, when there is no Sections element or it has no child
-        // nodes. Whitespace text nodes count in cnt1 but fail the node-type check, so a Sections
+        // nodes. Whitespace text nodes count in childCount but fail the node-type check, so a Sections
         // element holding only whitespace yields an empty list. Only the first Sections element
         // under the course is read.
         ArrayList<Section> result = null;
 
         if (sections != null) {
             if (sections.item(0) != null) {
-                int cnt1 = sections.item(0).getChildNodes().getLength();
-                if (cnt1 > 0) {
+                int childCount = sections.item(0).getChildNodes().getLength();
+                if (childCount > 0) {
                     result = new ArrayList<Section>();
-                    for (int x = 0; x < cnt1; x++) {
+                    for (int x = 0; x < childCount; x++) {
 
                         if (sections.item(0).getChildNodes().item(x).getNodeType() == Node.ELEMENT_NODE) {
                             Element topicElement = (Element) sections.item(0).getChildNodes().item(x);
@@ -368,10 +368,10 @@ public class CourseHelper {
         ArrayList<SectionResource> result = null;
         if (resList != null) {
             if (resList.item(0) != null) {
-                int cnt1 = resList.item(0).getChildNodes().getLength();
-                if (cnt1 > 0) {
+                int childCount = resList.item(0).getChildNodes().getLength();
+                if (childCount > 0) {
                     result = new ArrayList<SectionResource>();
-                    for (int x = 0; x < cnt1; x++) {
+                    for (int x = 0; x < childCount; x++) {
 
                         if (resList.item(0).getChildNodes().item(x).getNodeType() == Node.ELEMENT_NODE) {
                             Element topicElement = (Element) resList.item(0).getChildNodes().item(x);

@@ -276,14 +276,13 @@ public class GcmIntentService extends IntentService {
                     .setSound(notificationSoundUri)
                     .setAutoCancel(true);
 
-        Notification builtNotification = mBuilder.getNotification();
-        builtNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+        Notification notification = mBuilder.getNotification();
+        notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 
         // When this app's package is the top task, the message is dropped rather than postponed.
         if(isAppActive())
             return;
 
-        Notification notification = builtNotification;
         notification.contentView = getGCMLayout(moduleTypeName, msg, author);
         notification.contentIntent = contentPendingIntent;
 
