@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J11: an image from the hand-in list takes text, colour and pen, undo and redo, and comes back saved. */
+/** An image from the hand-in list takes text, colour and pen, undo and redo, and comes back saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotateTest {

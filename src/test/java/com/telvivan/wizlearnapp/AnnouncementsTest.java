@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J15-J18: announcements, a teacher's groups, comments and attachments, e-consent. */
+/** Announcements, a teacher's groups, comments and attachments, e-consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 

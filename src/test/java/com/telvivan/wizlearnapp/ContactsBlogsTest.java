@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** J19 and J20: the staff directory, kept in SQLite, with the staff card; blogs and a new entry. */
+/** The staff directory, kept in SQLite, with the staff card; blogs and a new entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBlogsTest {
 

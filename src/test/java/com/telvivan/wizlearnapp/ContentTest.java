@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J14: the content library from level to resources, the title search, and access tracking. */
+/** The content library from level to resources, the title search, and access tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J13: courses, kept in SQLite; a course's info, sections and resources, time sent to the server. */
+/** Courses, kept in SQLite; a course's info, sections and resources, time sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J21: level and class, the class's report, a merit and a demerit entered and counted. */
+/** Level and class, the class's report, a merit and a demerit entered and counted. */
 @RunWith(RobolectricTestRunner.class)
 public class DisciplineTest {
 

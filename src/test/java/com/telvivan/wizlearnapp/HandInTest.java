@@ -34,7 +34,7 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** J9: photos, a video and a recording handed in to a mobile project, and a text entry. */
+/** Photos, a video and a recording handed in to a mobile project, and a text entry. */
 @RunWith(RobolectricTestRunner.class)
 public class HandInTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 and J8: a lesson's resources, each kind opening its screen, and the QR web view. */
+/** A lesson's resources, each kind opening its screen, and the QR web view. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonResourcesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the lesson list from the server, kept in SQLite, refreshed by a pull; a lesson opens its resources. */
+/** The lesson list from the server, kept in SQLite, refreshed by a pull; a lesson opens its resources. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
 

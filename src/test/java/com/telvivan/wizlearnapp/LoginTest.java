@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: sign-in against the stand-in server. */
+/** Sign-in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

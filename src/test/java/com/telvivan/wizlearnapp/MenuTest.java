@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: the menu's entries, the parents' module flags and logout. */
+/** The menu's entries, the parents' module flags and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

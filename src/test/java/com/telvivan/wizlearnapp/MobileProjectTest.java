@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J6: mobile projects in a pager with normal and preview tabs and the title indicator. */
+/** Mobile projects in a pager with normal and preview tabs and the title indicator. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileProjectTest {
 

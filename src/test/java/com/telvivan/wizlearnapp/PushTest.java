@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
-/** J22 and J23: the menu registers for push messages; a push shows a notification that opens its screen. */
+/** The menu registers for push messages; a push shows a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** J10 and J12: recording audio, picking an earlier recording, recording a video. */
+/** Recording audio, picking an earlier recording, recording a video. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordersTest {
 

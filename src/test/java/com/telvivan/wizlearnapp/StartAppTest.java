@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash opens the school step and the sign-in screen, or the menu for a stored puid. */
+/** The splash opens the school step and the sign-in screen, or the menu for a stored puid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 

@@ -20,7 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J4: each web module of the menu opens the logon-gateway page in the in-app web view. */
+/** Each web module of the menu opens the logon-gateway page in the in-app web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModuleTest {
 
