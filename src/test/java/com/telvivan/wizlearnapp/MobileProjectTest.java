@@ -2,12 +2,14 @@ package com.telvivan.wizlearnapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.telvivan.wizlearnapp.Activities.LessonActivity;
 import com.telvivan.wizlearnapp.Objects.Lessons;
 import com.telvivan.wizlearnapp_nuhs.R;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -15,7 +17,9 @@ import com.viewpagerindicator.TitlePageIndicator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -58,6 +62,29 @@ public class MobileProjectTest {
         assertTrue(projects.findViewById(R.id.mp_title_indicator) instanceof TitlePageIndicator);
         assertEquals("Normal", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Preview", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals(List.of("Ward diary"), LessonsTest.rows(page(pager, 0), R.id.mobile_pro_title));
+        assertEquals(List.of("Poster draft"), LessonsTest.rows(page(pager, 1), R.id.mobile_pro_title));
+    }
+
+    @Test
+    public void replyBeforeThePagesAreMadeFillsBothPages() {
+        Activity menu = AppDriver.signInToMenu("student1", "study1");
+        int position = MenuTest.titles(menu).indexOf("Mobile Projects");
+        ((ListView) menu.findViewById(R.id.menu_listview)).performItemClick(null, position, position);
+        // the screen is made, but not shown: its pager lays out no page until it is
+        ActivityController<LessonActivity> controller = Robolectric.buildActivity(LessonActivity.class,
+                shadowOf(menu).getNextStartedActivity()).create();
+        final LessonActivity projects = controller.get();
+        final ViewPager pager = (ViewPager) projects.findViewById(R.id.mp_viewpager);
+        // saving the reply waits for the lessons' lock, so the pages are made while it is saved
+        synchronized (Lessons.getInstance(projects)) {
+            AppDriver.waitFor("the reply", () -> projects.findViewById(R.id.loading_mobilepro_bar).getVisibility() == View.GONE);
+            controller.start().resume().visible();
+            AppDriver.waitFor("the pages", () -> pager.getChildCount() == 2);
+        }
+        AppDriver.waitFor("both pages", () -> !Lessons.getInstance(projects).isRefreshing
+                && pager.getChildAt(0).findViewById(R.id.loading_mp_fragment_bar).getVisibility() == View.GONE
+                && pager.getChildAt(1).findViewById(R.id.loading_mp_fragment_bar).getVisibility() == View.GONE);
         assertEquals(List.of("Ward diary"), LessonsTest.rows(page(pager, 0), R.id.mobile_pro_title));
         assertEquals(List.of("Poster draft"), LessonsTest.rows(page(pager, 1), R.id.mobile_pro_title));
     }

@@ -289,6 +289,9 @@ public class LessonActivity extends FragmentActivity
 		if (fragments!=null&&fragments.size()>0){
 			for (Fragment frag:fragments){
 				MPFragment mp = (MPFragment)frag;
+				// a page that the pager has not made yet fills itself in onCreateView
+				if (mp.listView == null)
+					continue;
 				mp.filterOutPreView();
 				mp.adapter.notifyDataSetChanged();
 				mp.listView.stopRefresh();
@@ -347,10 +350,13 @@ public class LessonActivity extends FragmentActivity
 				public void run() {
 					listView.setPullRefreshEnable(true);
 					if (isMP){
-						// In MP mode this assumes loadMPView has already filled fragments.
+						// In MP mode this assumes loadMPView has already filled fragments. Pages made
+						// while the reply was being saved are filled here.
+						updateMPFragments();
 						for (Fragment frag:fragments){
 							MPFragment mp = (MPFragment)frag;
-							mp.listView.setPullRefreshEnable(true);
+							if (mp.listView != null)
+								mp.listView.setPullRefreshEnable(true);
 						}
 					}
 				}
